@@ -1,0 +1,383 @@
+package com.selmevan.geolocationmodifierfree.filebrowser;
+
+import android.os.Environment;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.selmevan.geolocationmodifierfree.R;
+import com.selmevan.geolocationmodifierfree.model.FileItem;
+import com.selmevan.geolocationmodifierfree.helper.FormatUtils;
+import com.selmevan.geolocationmodifierfree.helper.ImageLoader;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Comparator;
+
+/**
+ * Single shared adapter; list state and listeners live here, so every screen that uses it sees the
+ * same items and sort.
+ */
+public final class FileListAdapter extends RecyclerView.a {
+	private static final FileListAdapter instance = new FileListAdapter();
+	private ArrayList<FileItem> unsortedItems;
+	public int maxCount;
+	public ArrayList<FileItem> items;
+	public View.OnClickListener headerClickListener;
+	public View.OnClickListener checkClickListener;
+	public View.OnClickListener itemClickListener;
+	public View.OnClickListener iconClickListener;
+	public View.OnLongClickListener itemLongClickListener;
+	public Comparator sortComparator;
+	public LayoutInflater inflater;
+
+	/**
+	 * Sorts only the rows between consecutive headers (type 1) and keeps each header in place.
+	 * Null list or comparator returns the input unchanged, and rows before the first header are
+	 * dropped.
+	 */
+	private static ArrayList<FileItem> sortWithinGroups(final ArrayList<FileItem> list, final Comparator comparator) {
+		if ((list == null) || (comparator == null)) {
+			return list;
+		}
+		final ArrayList<FileItem> result = new ArrayList<>();
+		final int listSize = list.size();
+		// Array is one slot longer than the list so the sentinel header fits after the last real
+		// row.
+		final FileItem[] array = list.toArray(new FileItem[listSize + 1]);
+		// sentinel header so that the last group gets sorted too
+		array[listSize] = new FileItem(1,
+				null,
+				null,
+				0L,
+				0L,
+				0,
+				0,
+				null,
+				null,
+				null,
+				null,
+				null,
+				null,
+				null);
+		// index of the previous header, -1 before the first one
+		int start = -1;
+		// At each header, start is bumped past the previous header; if nothing lies between the
+		// two headers the sort is skipped, otherwise that run is sorted and copied out. The
+		// sentinel is never added because i equals listSize.
+		for (int i = 0, size = array.length; i < size; ++i) {
+			final FileItem item = array[i];
+			if ((item != null) && (item.type == 1)) {
+				if (start < 0) {
+					if (i < listSize) {
+						result.add(item);
+					}
+				} else if (i < ++start) {
+					if (i < listSize) {
+						result.add(item);
+					}
+				} else {
+					// Sorts the half-open range from start up to i. Headers at [0,2] with rows 1
+					// sort only index 1.
+					Arrays.sort(array, start, i, comparator);
+					for (; start < i; ++start) {
+						result.add(array[start]);
+					}
+					if (i < listSize) {
+						result.add(item);
+					}
+				}
+				start = i;
+			}
+		}
+		return result;
+	}
+
+	public static FileListAdapter getInstance() {
+		return instance;
+	}
+
+	@Override
+	public final int b(final int position) {
+		final FileItem item = getItem(position);
+		// type 1 marks a group header
+		return (item == null) ? 1 : item.type;
+	}
+
+	@Override
+	public final RecyclerView.v a(final ViewGroup parent, final int viewType) {
+		final FileViewHolder result;
+		if (inflater == null) {
+			result = null;
+		} else {
+			final View view;
+			{
+				final LayoutInflater inflater = this.inflater;
+				if (viewType == 1) {
+					view = inflater.inflate(R.layout.c, parent, false);
+				} else {
+					view = inflater.inflate(R.layout.a, parent, false);
+				}
+			}
+			result = new FileViewHolder(view);
+		}
+		return result;
+	}
+
+	@Override
+	public final void a(final RecyclerView.v holder, final int position) {
+		final FileViewHolder viewHolder = (FileViewHolder) holder;
+		if (viewHolder != null) {
+			final FileItem item = getItem(position);
+			if (item != null) {
+				if (item.type == 1) {
+					if (viewHolder.headerTitle != null) {
+						viewHolder.headerTitle.setText(item.parentPath);
+						viewHolder.headerTitle.setOnClickListener(headerClickListener);
+						// Position tags let the shared click listeners find the row; they are
+						// reset on every bind because holders are recycled.
+						viewHolder.headerTitle.setTag(Integer.valueOf(position));
+					}
+					if (viewHolder.headerCount != null) {
+						final CharSequence headerCount;
+						if (item.selectedCount > 0) {
+							// Shows "selected / total", for example 2 / 5, only when something in
+							// the group is selected; otherwise just the total.
+							headerCount = FormatUtils.concatWithSeparator(item.selectedCount, item.totalCount, " / ");
+						} else {
+							headerCount = Integer.toString(item.totalCount);
+						}
+						viewHolder.headerCount.setText(headerCount);
+					}
+					if (viewHolder.checkBox != null) {
+						viewHolder.checkBox.setChecked(item.selected);
+						viewHolder.checkBox.setOnClickListener(checkClickListener);
+						viewHolder.checkBox.setTag(Integer.valueOf(position));
+					}
+				} else {
+					if (viewHolder.thumbnail != null) {
+						viewHolder.thumbnail.setOnClickListener(itemClickListener);
+						viewHolder.thumbnail.setOnLongClickListener(itemLongClickListener);
+						viewHolder.thumbnail.setTag(Integer.valueOf(position));
+					}
+					if (viewHolder.selectedIcon != null) {
+						viewHolder.selectedIcon.setOnClickListener(iconClickListener);
+						if (item.selected) {
+							viewHolder.selectedIcon.setImageResource(R.drawable.a);
+						} else {
+							// Cleared explicitly so a recycled holder does not keep a previous
+							// row's selected mark.
+							viewHolder.selectedIcon.setImageDrawable(null);
+						}
+						viewHolder.selectedIcon.setTag(Integer.valueOf(position));
+					}
+					if (viewHolder.toggleView != null) {
+						viewHolder.toggleView.setOnClickListener(viewHolder);
+					}
+					if (viewHolder.nameView != null) {
+						viewHolder.nameView.setText(item.name);
+					}
+					if (viewHolder.infoView != null) {
+						viewHolder.infoView.setText(FormatUtils.formatFileSize(item.size));
+					}
+					if (viewHolder.sizeView != null) {
+						viewHolder.sizeView.setText(FormatUtils.formatTimestamp(item.modifiedTime));
+					}
+					if (viewHolder.pathView != null) {
+						viewHolder.pathView.setText(FormatUtils.concatWithSeparator(item.folderCount, item.fileCount, ", "));
+					}
+					ImageLoader.getInstance().display(viewHolder.thumbnail,
+							new File(item.parentPath, item.name).getPath(),
+							1,
+							false,
+							null);
+				}
+			}
+		}
+	}
+
+	@Override
+	public final void b(RecyclerView.v holder) {
+		final FileViewHolder viewHolder;
+		{
+			final FileViewHolder temp = (FileViewHolder) holder;
+			viewHolder = temp;
+		}
+		// Hides the detail views when a holder is recycled, so a row shown earlier does not
+		// reappear expanded.
+		if (viewHolder.clickGuard != null) {
+			viewHolder.clickGuard.hide();
+		}
+	}
+
+	public final FileItem getItem(final int position) {
+		final FileItem result;
+		if (items == null) {
+			result = null;
+		} else {
+			if ((position >= 0) && (position < items.size())) {
+				result = items.get(position);
+			} else {
+				result = null;
+			}
+		}
+		return result;
+	}
+
+	@Override
+	public final int a() {
+		final int result;
+		if (items == null) {
+			result = 0;
+		} else {
+			result = items.size();
+		}
+		return result;
+	}
+
+	/**
+	 * Walks backward from startPosition to its header, then forward to the next header, recounting
+	 * the group; with applyToAll every non-header row gets checked. startPosition must be a valid
+	 * index and items non-null. The header row itself is counted as neither total nor selected.
+	 */
+	public final FileListAdapter setGroupChecked(final int startPosition, final boolean applyToAll, final boolean checked) {
+		final FileListAdapter result;
+		final ArrayList<FileItem> items = this.items;
+		final FileItem selfHeaderItem;
+		final int totalCount;
+		final int selectedCount;
+		{
+			int 头引用前累积总数 = 0;
+			int 头引用前累积已选数 = 0;
+			// 检查修改头引用前
+			{
+				FileItem headerItem = null;
+				for (int i = startPosition; i >= 0; --i) {
+					final FileItem item = items.get(i);
+					if (item != null) {
+						if (item.type == 1) {
+							headerItem = item;
+							break;
+						} else {
+							if (applyToAll) {
+								item.selected = checked;
+							}
+							if (item.selected) {
+								++头引用前累积总数;
+								++头引用前累积已选数;
+							} else {
+								++头引用前累积总数;
+							}
+						}
+					}
+				}
+				selfHeaderItem = headerItem;
+			}
+			// 检查修改头引用后
+			{
+				int selected = 头引用前累积已选数;
+				int total = 头引用前累积总数;
+				for (int j = startPosition + 1, size = items.size(); j < size; ++j) {
+					final FileItem item = items.get(j);
+					if (item != null) {
+						if (item.type == 1) {
+							break;
+						} else {
+							if (applyToAll) {
+								item.selected = checked;
+							}
+							if (item.selected) {
+								++total;
+								++selected;
+							} else {
+								++total;
+							}
+						}
+					}
+				}
+				totalCount = total;
+				selectedCount = selected;
+			}
+		}
+		if (selfHeaderItem != null) {
+			// Header is checked only when the group is non-empty and fully selected; an empty
+			// group stays unchecked.
+			selfHeaderItem.selected = (totalCount > 0) && (totalCount == selectedCount);
+			selfHeaderItem.selectedCount = (selectedCount > 0) ? selectedCount : 0;
+			selfHeaderItem.totalCount = (totalCount > 0) ? totalCount : 0;
+		}
+		result = this;
+		return result;
+	}
+
+	public final FileListAdapter updateTotalCount() {
+		final FileListAdapter result;
+		{
+			final ArrayList<FileItem> items = this.items;
+			final int selectedCount;
+			{
+				int count = 0;
+				// Keeps the selectedCount of the last header that has a positive total and
+				// selection, not a sum over groups.
+				for (int i = 0, size = items.size(); i < size; ++i) {
+					final FileItem item = items.get(i);
+					if ((item != null) && (item.type == 1)) {
+						if (item.totalCount > 0) {
+							if (item.selectedCount > 0) {
+								count = item.selectedCount;
+							}
+						}
+					}
+				}
+				selectedCount = count;
+			}
+			maxCount = selectedCount;
+			d.a();
+			result = this;
+		}
+		return result;
+	}
+
+	public final FileListAdapter setItems(final ArrayList<FileItem> items) {
+		final FileListAdapter result;
+		{
+			// A new list clears the sort and the count, and becomes the unsorted base used by
+			// later sorts.
+			this.sortComparator = null;
+			this.maxCount = 0;
+			unsortedItems = items;
+			this.items = items;
+			d.a();
+			result = this;
+		}
+		return result;
+	}
+
+	public final void sort(final Comparator comparator) {
+		final ArrayList<FileItem> items = this.items;
+		final ArrayList<FileItem> list;
+		// When no filtered view is active, one sort serves both lists; otherwise the base and the
+		// visible list are sorted separately so both stay in the new order.
+		if (items == unsortedItems) {
+			sortComparator = comparator;
+			unsortedItems = list = sortWithinGroups(unsortedItems, comparator);
+		} else {
+			sortComparator = comparator;
+			unsortedItems = sortWithinGroups(unsortedItems, comparator);
+			list = sortWithinGroups(this.items, comparator);
+		}
+		this.items = list;
+		d.a();
+	}
+
+	public static ArrayList<File> getStorageRoots() {
+		final ArrayList<File> result;
+		{
+			result = new ArrayList<>();
+			result.add(Environment.getExternalStorageDirectory());
+		}
+		return result;
+	}
+}
