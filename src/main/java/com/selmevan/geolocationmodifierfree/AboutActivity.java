@@ -49,7 +49,7 @@ public final class AboutActivity extends BaseActivity {
         findViewById(R.id.n).setOnClickListener(clickListener);
         findViewById(R.id.g).setOnClickListener(clickListener);
         findViewById(R.id.e).setOnClickListener(clickListener);
-        PackageInfo packageInfo = IntentHelper.getPackageInfo(this, getPackageName());
+        PackageInfo packageInfo = IntentHelper.getPackageInfo2(this, getPackageName());
         char[] copyrightChars = {'C', 'o', 'p', 'y', 'r', 'i', 'g', 'h', 't', ' ', 169, ' ', '2', '0', '1', '1', '-', '2', '0', '1', '9', ' ', 'A', 'n', 'a', ' ', 'Q', 'u', 'i', 'n', 'n'};
         String string = getString(R.string.n);
         String str = "";

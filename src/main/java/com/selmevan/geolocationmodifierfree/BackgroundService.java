@@ -31,7 +31,7 @@ public final class BackgroundService extends Service {
         if (this.workerThread != null) {
             // Cancel comes before resume, so a paused worker is already cancelled when it wakes.
             this.workerThread.cancel();
-            this.workerThread.resume();
+            this.workerThread.resumeWork();
         }
         try {
             // Any failure is swallowed so destroy always finishes.
@@ -69,7 +69,7 @@ public final class BackgroundService extends Service {
         }
         // This replaces the stored worker without cancelling the earlier one, so onDestroy only
         // stops the latest.
-        this.workerThread = stoppableThread;
+        FileListAdapter.getInstance().scanThread = this.workerThread = stoppableThread;
         this.workerThread.start();
         // With START_NOT_STICKY the system does not recreate the service after killing it.
         return Service.START_NOT_STICKY;

@@ -15,7 +15,7 @@ import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
-import android.support.v7.widget.ah;
+import android.support.v7.widget.DefaultItemAnimator;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
@@ -168,7 +168,7 @@ public final class MainActivity extends BaseActivity implements NavigationView.O
 		} else {
 			startItem.setActionView(null);
 			
-			if (FileListAdapter.getInstance().getCount() <= 0) {
+			if (FileListAdapter.getInstance().getItemCount() <= 0) {
 				stopItem.setVisible(false);
 				filterItem.setVisible(false);
 			} else {
@@ -229,7 +229,7 @@ public final class MainActivity extends BaseActivity implements NavigationView.O
 				if (item == null) {
 					return;
 				}
-				IntentHelper.viewFile(MainActivity.this, new File(item.path));
+				IntentHelper.viewFile(MainActivity.this, new File(item.directory));
 			}
 		}
 	}
@@ -372,10 +372,10 @@ public final class MainActivity extends BaseActivity implements NavigationView.O
 		}
 	}
 	
-	final class ScrollStateListener extends RecyclerView.l {
+	final class ScrollStateListener extends RecyclerView.OnScrollListener {
 		
 		@Override
-		public final void a(int newState) {
+		public final void onScrollStateChanged(RecyclerView view, int newState) {
 			// image loading only runs while the list is idle
 			if (newState == 0) {
 				ImageLoader.getInstance().unpause();
@@ -410,7 +410,7 @@ public final class MainActivity extends BaseActivity implements NavigationView.O
 		}
 		
 		if (drawerLayout != null) {
-			drawerLayout.a(false);
+			drawerLayout.closeDrawers();
 		}
 		
 		return true;
@@ -420,8 +420,8 @@ public final class MainActivity extends BaseActivity implements NavigationView.O
 	public final void onBackPressed() {
 		// When the check on the drawer is true, back only acts on the drawer and the activity is
 		// not finished.
-		if (drawerLayout != null && drawerLayout.a()) {
-			drawerLayout.a(true);
+		if (drawerLayout != null && drawerLayout.isDrawerOpen(8388611)) {
+			drawerLayout.closeDrawer(8388611);
 			return;
 		}
 		
@@ -483,12 +483,8 @@ public final class MainActivity extends BaseActivity implements NavigationView.O
 			@Override
 			public final void onClick(View view) {
 				// open the drawer on the start side
-				if (drawerLayout != null && !drawerLayout.a()) {
-					View drawer = drawerLayout.a(8388611);
-					if (drawer == null) {
-						throw new IllegalArgumentException("No drawer view found with gravity " + DrawerLayout.b(8388611));
-					}
-					drawerLayout.e(drawer);
+				if (drawerLayout != null && !drawerLayout.isDrawerOpen(8388611)) {
+					drawerLayout.openDrawer(8388611);
 				}
 			}
 		});
@@ -604,7 +600,7 @@ public final class MainActivity extends BaseActivity implements NavigationView.O
 		
 		drawerLayout = (DrawerLayout) findViewById(R.id.m);
 		
-		drawerLayout.a(false);
+		drawerLayout.closeDrawers();
 		
 		NavigationView navigationView = (NavigationView) findViewById(R.id.gn);
 		navigationView.setNavigationItemSelectedListener(this);
@@ -625,10 +621,10 @@ public final class MainActivity extends BaseActivity implements NavigationView.O
 		}
 		
 		GridLayoutManager layoutManager = new GridLayoutManager(this, spanCount);
-		layoutManager.w = true;
+		layoutManager.setAutoMeasureEnabled(true);
 		// The same span count is passed to the lookup, so full-width items span exactly the grid's
 		// columns.
-		layoutManager.g = new SpanSizeProvider(spanCount);
+		layoutManager.setSpanSizeLookup(new SpanSizeProvider(spanCount));
 		
 		recyclerView = (RecyclerView) findViewById(R.id.nn);
 
@@ -646,8 +642,8 @@ public final class MainActivity extends BaseActivity implements NavigationView.O
 		recyclerView.setAdapter(FileListAdapter.getInstance());
 		recyclerView.setLayoutManager(layoutManager);
 		recyclerView.setHasFixedSize(true);
-		recyclerView.setItemAnimator(new ah());
-		recyclerView.a(new ScrollStateListener());
+		recyclerView.setItemAnimator(new DefaultItemAnimator());
+		recyclerView.addOnScrollListener(new ScrollStateListener());
 		System.err.println("YYYYY 22222");
 
 		// Registered before a scan can start, so the completion broadcast from the service is not

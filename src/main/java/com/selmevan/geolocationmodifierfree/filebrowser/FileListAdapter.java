@@ -10,6 +10,7 @@ import com.selmevan.geolocationmodifierfree.R;
 import com.selmevan.geolocationmodifierfree.model.FileItem;
 import com.selmevan.geolocationmodifierfree.helper.FormatUtils;
 import com.selmevan.geolocationmodifierfree.helper.ImageLoader;
+import com.selmevan.geolocationmodifierfree.worker.StoppableThread;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -20,7 +21,7 @@ import java.util.Comparator;
  * Single shared adapter; list state and listeners live here, so every screen that uses it sees the
  * same items and sort.
  */
-public final class FileListAdapter extends RecyclerView.a {
+public final class FileListAdapter extends RecyclerView.Adapter {
 	private static final FileListAdapter instance = new FileListAdapter();
 	private ArrayList<FileItem> unsortedItems;
 	public int maxCount;
@@ -32,6 +33,8 @@ public final class FileListAdapter extends RecyclerView.a {
 	public View.OnLongClickListener itemLongClickListener;
 	public Comparator sortComparator;
 	public LayoutInflater inflater;
+	/** The worker that the background service started last. */
+	public StoppableThread scanThread;
 
 	/**
 	 * Sorts only the rows between consecutive headers (type 1) and keeps each header in place.
@@ -99,15 +102,33 @@ public final class FileListAdapter extends RecyclerView.a {
 		return instance;
 	}
 
+	/**
+	 * Binds the adapter to a screen: the inflater of its rows and the listeners of the header's
+	 * title and checkbox, of a photo's selected mark, and of its thumbnail's click and long press.
+	 */
+	public final void setInformation(final LayoutInflater inflater,
+			final View.OnClickListener headerClickListener,
+			final View.OnClickListener checkClickListener,
+			final View.OnClickListener iconClickListener,
+			final View.OnClickListener itemClickListener,
+			final View.OnLongClickListener itemLongClickListener) {
+		this.inflater = inflater;
+		this.headerClickListener = headerClickListener;
+		this.checkClickListener = checkClickListener;
+		this.iconClickListener = iconClickListener;
+		this.itemClickListener = itemClickListener;
+		this.itemLongClickListener = itemLongClickListener;
+	}
+
 	@Override
-	public final int b(final int position) {
+	public final int getItemViewType(final int position) {
 		final FileItem item = getItem(position);
 		// type 1 marks a group header
 		return (item == null) ? 1 : item.type;
 	}
 
 	@Override
-	public final RecyclerView.v a(final ViewGroup parent, final int viewType) {
+	public final RecyclerView.ViewHolder onCreateViewHolder(final ViewGroup parent, final int viewType) {
 		final FileViewHolder result;
 		if (inflater == null) {
 			result = null;
@@ -127,14 +148,14 @@ public final class FileListAdapter extends RecyclerView.a {
 	}
 
 	@Override
-	public final void a(final RecyclerView.v holder, final int position) {
+	public final void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
 		final FileViewHolder viewHolder = (FileViewHolder) holder;
 		if (viewHolder != null) {
 			final FileItem item = getItem(position);
 			if (item != null) {
 				if (item.type == 1) {
 					if (viewHolder.headerTitle != null) {
-						viewHolder.headerTitle.setText(item.parentPath);
+						viewHolder.headerTitle.setText(item.directory);
 						viewHolder.headerTitle.setOnClickListener(headerClickListener);
 						// Position tags let the shared click listeners find the row; they are
 						// reset on every bind because holders are recycled.
@@ -180,16 +201,16 @@ public final class FileListAdapter extends RecyclerView.a {
 						viewHolder.nameView.setText(item.name);
 					}
 					if (viewHolder.infoView != null) {
-						viewHolder.infoView.setText(FormatUtils.formatFileSize(item.size));
+						viewHolder.infoView.setText(FormatUtils.formatFileSize(item.length));
 					}
 					if (viewHolder.sizeView != null) {
-						viewHolder.sizeView.setText(FormatUtils.formatTimestamp(item.modifiedTime));
+						viewHolder.sizeView.setText(FormatUtils.formatTimestamp(item.lastModified));
 					}
 					if (viewHolder.pathView != null) {
-						viewHolder.pathView.setText(FormatUtils.concatWithSeparator(item.folderCount, item.fileCount, ", "));
+						viewHolder.pathView.setText(FormatUtils.concatWithSeparator(item.width, item.height, ", "));
 					}
 					ImageLoader.getInstance().display(viewHolder.thumbnail,
-							new File(item.parentPath, item.name).getPath(),
+							new File(item.directory, item.name).getPath(),
 							1,
 							false,
 							null);
@@ -199,7 +220,7 @@ public final class FileListAdapter extends RecyclerView.a {
 	}
 
 	@Override
-	public final void b(RecyclerView.v holder) {
+	public final void onViewRecycled(RecyclerView.ViewHolder holder) {
 		final FileViewHolder viewHolder;
 		{
 			final FileViewHolder temp = (FileViewHolder) holder;
@@ -208,7 +229,7 @@ public final class FileListAdapter extends RecyclerView.a {
 		// Hides the detail views when a holder is recycled, so a row shown earlier does not
 		// reappear expanded.
 		if (viewHolder.clickGuard != null) {
-			viewHolder.clickGuard.hide();
+			viewHolder.clickGuard.hideAll();
 		}
 	}
 
@@ -227,7 +248,7 @@ public final class FileListAdapter extends RecyclerView.a {
 	}
 
 	@Override
-	public final int a() {
+	public final int getItemCount() {
 		final int result;
 		if (items == null) {
 			result = 0;
@@ -334,7 +355,7 @@ public final class FileListAdapter extends RecyclerView.a {
 				selectedCount = count;
 			}
 			maxCount = selectedCount;
-			d.a();
+			notifyDataSetChanged();
 			result = this;
 		}
 		return result;
@@ -349,7 +370,7 @@ public final class FileListAdapter extends RecyclerView.a {
 			this.maxCount = 0;
 			unsortedItems = items;
 			this.items = items;
-			d.a();
+			notifyDataSetChanged();
 			result = this;
 		}
 		return result;
@@ -369,7 +390,7 @@ public final class FileListAdapter extends RecyclerView.a {
 			list = sortWithinGroups(this.items, comparator);
 		}
 		this.items = list;
-		d.a();
+		notifyDataSetChanged();
 	}
 
 	public static ArrayList<File> getStorageRoots() {

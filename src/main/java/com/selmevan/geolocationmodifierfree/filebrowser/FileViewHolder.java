@@ -12,7 +12,7 @@ import com.selmevan.geolocationmodifierfree.ui.animation.SequentialFadeAnimator;
 /**
  * Also acts as the click listener of its own toggle view, which shows or hides the detail views.
  */
-public final class FileViewHolder extends RecyclerView.v implements View.OnClickListener {
+public final class FileViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
 	public final SequentialFadeAnimator clickGuard;
 	public final ImageView thumbnail;
 	public final ImageView selectedIcon;
@@ -42,7 +42,7 @@ public final class FileViewHolder extends RecyclerView.v implements View.OnClick
 		clickGuard.addView(pathView);
 		clickGuard.addView(sizeView);
 		clickGuard.addView(infoView);
-		clickGuard.hide();
+		clickGuard.hideAll();
 	}
 
 	@Override
@@ -59,6 +59,6 @@ public final class FileViewHolder extends RecyclerView.v implements View.OnClick
 		guard.setVisible(true);
 		// restart the delayed message on every show
 		guard.handler.removeMessages(1980);
-		guard.handler.sendEmptyMessageDelayed(1980, guard.hideDelay);
+		guard.handler.sendEmptyMessageDelayed(1980, guard.autoHideDelay);
 	}
 }

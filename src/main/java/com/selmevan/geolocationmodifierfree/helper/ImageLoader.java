@@ -222,6 +222,19 @@ public final class ImageLoader implements Handler.Callback {
         return result;
     }
     
+    // 暂停加载，列表滚动时调用
+    public final void pause() {
+        paused = true;
+    }
+    
+    // 恢复加载，并安排处理等待中的视图
+    public final void unpause() {
+        paused = false;
+        if (!pendingViews.isEmpty()) {
+            scheduleProcessing();
+        }
+    }
+    
     // 安排处理
     public final void scheduleProcessing() {
         // Collapses repeated calls into a single pending message until handleMessage clears the

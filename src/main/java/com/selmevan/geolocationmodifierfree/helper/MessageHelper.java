@@ -87,21 +87,21 @@ public final class MessageHelper {
 		}
 		if (context instanceof Activity) {
 			final Activity activity = (Activity) context;
-			final Snackbar snackbar = Snackbar.a(activity.getWindow().getDecorView(), msg);
-			final View snackbarView = snackbar.c;
+			final Snackbar snackbar = Snackbar.make(activity.getWindow().getDecorView(), msg, Snackbar.LENGTH_LONG);
+			final View snackbarView = snackbar.getView();
 			// If any styling piece is missing, the snackbar is still shown, just without styling.
 			if (snackbarView == null) {
-				snackbar.a();
+				snackbar.show();
 				return;
 			}
 			final TextView textView = (TextView) snackbarView.findViewById(R.id.snackbar_text);
 			if (textView == null) {
-				snackbar.a();
+				snackbar.show();
 				return;
 			}
 			final Resources resources = activity.getResources();
 			if (resources == null) {
-				snackbar.a();
+				snackbar.show();
 				return;
 			}
 			snackbarView.setBackgroundColor(resources.getColor(R.color.f));
@@ -109,7 +109,7 @@ public final class MessageHelper {
 			// twice.
 			textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, resources.getDimension(R.dimen.k));
 			textView.setTextColor(resources.getColor(R.color.b));
-			snackbar.a();
+			snackbar.show();
 		} else {
 			Toast.makeText(context, msg, Toast.LENGTH_LONG).show();
 		}

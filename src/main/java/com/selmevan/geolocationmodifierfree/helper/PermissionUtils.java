@@ -2,7 +2,8 @@ package com.selmevan.geolocationmodifierfree.helper;
 
 import android.app.Activity;
 import android.content.pm.PackageManager;
-import android.support.v4.a.a;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 
 // 权限工具
 public final class PermissionUtils {
@@ -21,7 +22,7 @@ public final class PermissionUtils {
         // The first pass counts what is still missing, so the request array can be sized exactly.
         for (int i = 0; i < permissions.length; i++) {
             if (permissions[i] != null) {
-                if (android.support.v4.b.a_2.a(ownerActivity, permissions[i]) == PackageManager.PERMISSION_GRANTED) {
+                if (ContextCompat.checkSelfPermission(ownerActivity, permissions[i]) == PackageManager.PERMISSION_GRANTED) {
                     permissions[i] = null;
                 } else {
                     length++;
@@ -40,7 +41,7 @@ public final class PermissionUtils {
                 newIndex++;
             }
         }
-        a.a(ownerActivity, permissionsToAsk);
+        ActivityCompat.requestPermissions(ownerActivity, permissionsToAsk, 101);
         return true;
     }
 

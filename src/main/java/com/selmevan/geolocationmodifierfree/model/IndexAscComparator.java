@@ -12,9 +12,9 @@ public final class IndexAscComparator implements Comparator {
             return 0;
         }
         // Lower index sorts first. Equal indexes fall back to ascending name.
-        if (item1.index > item2.index) {
+        if (item1.lastModified > item2.lastModified) {
             return 1;
-        } else if (item1.index < item2.index) {
+        } else if (item1.lastModified < item2.lastModified) {
             return -1;
         }
         if (item1.name == null || item2.name == null) {

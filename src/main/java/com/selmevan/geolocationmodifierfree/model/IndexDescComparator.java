@@ -12,9 +12,9 @@ public final class IndexDescComparator implements Comparator {
             return 0;
         }
         // Higher index sorts first. Equal indexes still fall back to ascending name.
-        if (item1.index > item2.index) {
+        if (item1.lastModified > item2.lastModified) {
             return -1;
-        } else if (item1.index < item2.index) {
+        } else if (item1.lastModified < item2.lastModified) {
             return 1;
         }
         if (item1.name == null || item2.name == null) {

@@ -12,9 +12,9 @@ public final class ScoreAscComparator implements Comparator {
             return 0;
         }
         // Lower score sorts first. Equal scores fall back to ascending name.
-        if (item1.score > item2.score) {
+        if (item1.length > item2.length) {
             return 1;
-        } else if (item1.score < item2.score) {
+        } else if (item1.length < item2.length) {
             return -1;
         }
         // Items with the same score and a null name compare as equal.

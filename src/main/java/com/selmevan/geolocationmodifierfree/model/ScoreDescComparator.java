@@ -13,9 +13,9 @@ public final class ScoreDescComparator implements Comparator {
         }
         // Higher score sorts first. Equal scores still fall back to ascending name, not
         // descending.
-        if (item1.score > item2.score) {
+        if (item1.length > item2.length) {
             return -1;
-        } else if (item1.score < item2.score) {
+        } else if (item1.length < item2.length) {
             return 1;
         }
         if (item1.name == null || item2.name == null) {

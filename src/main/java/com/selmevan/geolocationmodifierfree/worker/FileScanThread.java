@@ -143,7 +143,7 @@ public final class FileScanThread extends BroadcastThread {
 	@Override
 	public final void run() {
 		if (directories == null || cancelled) return;
-		final List<FileItem> items = new ArrayList<> ();
+		final ArrayList<FileItem> items = new ArrayList<> ();
 		// Breadth-first walk: subdirectories are queued at the end and scanned after the current
 		// one.
 		final LinkedList<File> dirs = new LinkedList<> ();
@@ -185,7 +185,7 @@ public final class FileScanThread extends BroadcastThread {
 					}
 					String name = names[i];
 					long lastModified = f.lastModified(), length = f.length();
-					int width = exif.width, height = exif.height;
+					int width = exif.imageWidth, height = exif.imageHeight;
 					String model = exif.getTag(272); // camera model
 					String date = exif.getTag(306); // date and time
 					//yyyy-MM-dd HH:mm:ss
@@ -208,7 +208,7 @@ public final class FileScanThread extends BroadcastThread {
 					if (item.latitude != null && item.longitude != null && (
 						item.latitude.indexOf("0.0") < 0 || item.longitude.indexOf("0.0") < 0
 					)) {
-						item.hasGps = true;
+						item.selected = true;
 						ison = true;
 						total++;
 						count++;	
@@ -216,9 +216,9 @@ public final class FileScanThread extends BroadcastThread {
 				}
 				if (pvo != null) {
 					// The group is marked located only when every file in it is.
-					pvo.hasGps = total > 0 && total == count;
-					pvo.gpsCount = count > 0 ? count : 0;
-					pvo.count = total > 0 ? total : 0;
+					pvo.selected = total > 0 && total == count;
+					pvo.selectedCount = count > 0 ? count : 0;
+					pvo.totalCount = total > 0 ? total : 0;
 				}
 			}
 		}

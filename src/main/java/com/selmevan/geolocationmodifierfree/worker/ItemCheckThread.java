@@ -47,7 +47,7 @@ public final class ItemCheckThread extends BroadcastThread {
 			if (cancelled) return;
 			FileItem item = items.get(i);
 			// Type 1 is a directory group item.
-			if (item == null || item.type == 1 || !item.hasGps) continue;
+			if (item == null || item.type == 1 || !item.selected) continue;
 			// Skips files that are empty or whose size changed since the scan, so stale items are
 			// not rewritten.
 			if (item.length <= 0L) continue;

@@ -44,7 +44,7 @@ public final class ExifReader {
      * Date tags prefer DateTimeOriginal over DateTime, and ISO prefers ISOSpeedRatings over
      * ExposureIndex, whichever id is asked for. It returns null when neither is present.
      */
-    public final String getString(int tagId) {
+    public final String getTag(int tagId) {
         Tag tag;
         switch (tagId) {
             case TAG_DATE_TIME:
