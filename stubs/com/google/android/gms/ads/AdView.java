@@ -11,6 +11,12 @@ public final class AdView extends View {
         super(context);
     }
 
+    /** Without an ad the banner takes no room. */
+    @Override
+    protected final void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        setMeasuredDimension(0, 0);
+    }
+
     /** Releases the banner: it leaves the container it was put in. */
     public final void c() {
         if (getParent() instanceof ViewGroup) {

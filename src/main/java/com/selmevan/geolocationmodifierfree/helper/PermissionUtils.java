@@ -54,11 +54,11 @@ public final class PermissionUtils {
         // Only indexes covered by both arrays are checked. Any extra trailing permissions are kept
         // as denied because they are still non-null.
         int count = permissions.length > grantResults.length ? grantResults.length : permissions.length;
-        for (int i = 0; i < count; i++) {
+        for (int i = 0; i < permissions.length; i++) {
             if (permissions[i] == null) {
                 continue;
             }
-            if (grantResults[i] == PackageManager.PERMISSION_GRANTED) {
+            if (i < count && grantResults[i] == PackageManager.PERMISSION_GRANTED) {
                 permissions[i] = null;
             } else {
                 length++;

@@ -174,17 +174,17 @@ public final class ExifReader {
                                                 0x00, 0x00, 0x00, 0x00, 0x01, 0x00, 0x00, 0x00};
                                     Tag tag = tags.get(TAG_GPS_LATITUDE);
                                     // Overwrites 24 bytes, three rationals of 8 bytes each, only
-                                    // when the value offset lies inside the APP1 segment. Entries
+                                    // when all of them lie inside the APP1 segment. Entries
                                     // whose value sat inside the 12-byte entry keep offset -1 and
                                     // are never written.
-                                    if (tag != null && exifSegmentStart < tag.offset && tag.offset < exifSegmentEnd) {
+                                    if (tag != null && exifSegmentStart < tag.offset && tag.offset + 24 <= exifSegmentEnd) {
                                         raf.seek(tag.offset);
                                         raf.write(zeroBytes, 0, 24);
                                     }
                                     tag = tags.get(TAG_GPS_LONGITUDE);
                                     // Uses the same 24-byte pattern and segment bounds check as
                                     // latitude, so both coordinates read back as 0/1, 0/1, 0/1.
-                                    if (tag != null && exifSegmentStart < tag.offset && tag.offset < exifSegmentEnd) {
+                                    if (tag != null && exifSegmentStart < tag.offset && tag.offset + 24 <= exifSegmentEnd) {
                                         raf.seek(tag.offset);
                                         raf.write(zeroBytes, 0, 24);
                                     }
