@@ -36,6 +36,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.text.SimpleDateFormat;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
@@ -72,12 +73,8 @@ public class PreviewActivityTest {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		FileListAdapter.getInstance().setItems(new ArrayList<>(Arrays.asList(
 				new FileItem(1, dir, null, 0, 0, 0, 0, null, null, null, null, null, null, null), item)));
-		shadowOf(Looper.getMainLooper()).idle();
-		// the ad stand-in (a plain View) fills its container and leaves the list 0 px high
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		RecyclerView list = (RecyclerView) main.findViewById(R.id.nn);
-		list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-		list.layout(0, 0, 1080, 1920);
 		list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.h).performClick();
 		Intent started = shadowOf(app).getNextStartedActivity();
 		assertEquals(PreviewActivity.class.getName(), started.getComponent().getClassName());
@@ -138,6 +135,5 @@ public class PreviewActivityTest {
 		assertFalse(preview.isFinishing());
 		preview.onBackPressed();
 		assertTrue(preview.isFinishing());
-
 	}
 }
