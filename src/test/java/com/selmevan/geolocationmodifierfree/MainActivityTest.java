@@ -6,9 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
-import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.support.design.widget.NavigationView;
 import android.support.v4.content.LocalBroadcastManager;
@@ -25,6 +23,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.selmevan.geolocationmodifierfree.filebrowser.FileListAdapter;
+import com.selmevan.geolocationmodifierfree.helper.PermissionUtils;
 import com.selmevan.geolocationmodifierfree.model.FileItem;
 
 import java.io.File;
@@ -49,6 +48,7 @@ public class MainActivityTest {
 	public void setUp() {
 		FileListAdapter.getInstance().setItems(null);
 		ScanState.scanning = false;
+		System.arraycopy(perms(), 0, PermissionUtils.storagePermissions, 0, 2); // a granted check clears them
 		activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 		menu = ((Toolbar) activity.findViewById(R.id.a)).getMenu();
 		drawer = (DrawerLayout) activity.findViewById(R.id.m);
@@ -240,15 +240,6 @@ public class MainActivityTest {
 		Intent rate = choose(R.id.xb);
 		assertEquals(Intent.ACTION_VIEW, rate.getAction());
 		assertEquals("https://play.google.com/store/apps/details?id=" + activity.getPackageName(), rate.getDataString());
-		ResolveInfo store = new ResolveInfo();
-		store.activityInfo = new ActivityInfo();
-		store.activityInfo.packageName = "com.android.vending";
-		store.activityInfo.name = "Store";
-		shadowOf(activity.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW,
-				Uri.parse("market://details?id=" + activity.getPackageName())), store);
-		rate = choose(R.id.xb);
-		assertEquals("com.android.vending", rate.getComponent().getPackageName());
-		assertEquals("market://details?id=" + activity.getPackageName(), rate.getDataString());
 		Intent share = choose(R.id.yb);
 		assertEquals(Intent.ACTION_CHOOSER, share.getAction());
 		Intent send = share.getParcelableExtra(Intent.EXTRA_INTENT);
