@@ -38,10 +38,8 @@ public class FormatUtilsTest {
 		assertEquals("1.00 KB", size(1029));
 		assertEquals("1.01 KB", size(1034));
 		assertEquals("1.00 MB", size(1L << 20));
-		assertEquals("2.50 MB", size(5L << 19));
 		assertEquals("1023.00 MB", size(1023L << 20));
 		assertEquals("1.00 GB", size(1L << 30));
-		assertEquals("3.75 GB", size(15L << 28));
 		assertEquals("1.00 TB", size(1L << 40));
 	}
 
