@@ -67,8 +67,11 @@ public final class BackgroundService extends Service {
             }
             stoppableThread = new FileScanThread(FileListAdapter.getInstance().getStorageRoots(), LocalBroadcastManager.getInstance(this));
         }
-        // This replaces the stored worker without cancelling the earlier one, so onDestroy only
-        // stops the latest.
+        // The earlier worker is cancelled before it is replaced, so onDestroy's stop reaches
+        // every worker.
+        if (this.workerThread != null) {
+            this.workerThread.cancel();
+        }
         FileListAdapter.getInstance().scanThread = this.workerThread = stoppableThread;
         this.workerThread.start();
         // With START_NOT_STICKY the system does not recreate the service after killing it.

@@ -1,6 +1,7 @@
 package com.selmevan.geolocationmodifierfree;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.selmevan.geolocationmodifierfree.model.*;
 
@@ -40,5 +41,12 @@ public class ComparatorsTest {
 				item(".d", 0), item("e.", 0)};
 		assertEquals(".d c e. a.jpg b.jpg a.png", sorted(new PinyinAscComparator(), items));
 		assertEquals("a.png a.jpg b.jpg .d c e.", sorted(new PinyinDescComparator(), items));
+	}
+
+	@Test
+	public void sortableItemsOrderByNameBeforeTitle() {
+		assertTrue(new SortableItem(0, "b", null).compareTo(new SortableItem(0, "a", "x")) > 0);
+		assertTrue(new SortableItem(0, "a", "y").compareTo(new SortableItem(0, "b", null)) < 0);
+		assertTrue(new SortableItem(0, "a", null).compareTo(new SortableItem(0, "a", "x")) < 0);
 	}
 }

@@ -33,7 +33,9 @@ public class ExifReaderTest {
 		byte[] mm = new TestPhotos().raw(), ii = new TestPhotos().order(false).raw();
 		// little endian, behind an APP0 segment and a 0xFF fill byte
 		ii = TestPhotos.join(Arrays.copyOf(ii, 2), app0, new byte[] {(byte) 0xFF}, Arrays.copyOfRange(ii, 2, ii.length));
-		for (byte[] bytes : new byte[][] {mm, ii}) {
+		// big endian, behind a DQT and a SOF0 segment
+		byte[] sofFirst = TestPhotos.join(Arrays.copyOf(mm, 2), Arrays.copyOf(TestPhotos.TAIL, 26), Arrays.copyOfRange(mm, 2, mm.length));
+		for (byte[] bytes : new byte[][] {mm, ii, sofFirst}) {
 			ExifReader exif = new ExifReader(file(bytes), false);
 			assertEquals("Pixel 3", exif.getTag(0x0110));
 			assertEquals("28/10", exif.getTag(0x829D));

@@ -88,6 +88,8 @@ public class FileListAdapterTest {
 		adapter.setGroupChecked(5, true, true);
 		assertGroup(b, true, 1, 1);
 		assertGroup(a, false, 0, 3);
-		assertTrue(adapter.updateTotalCount().maxCount > 0);
+		assertEquals(1, adapter.updateTotalCount().maxCount);
+		adapter.setGroupChecked(0, true, true); // selections in two groups add up
+		assertEquals(4, adapter.updateTotalCount().maxCount);
 	}
 }

@@ -7,7 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.os.Handler;
 import android.support.design.widget.NavigationView;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.widget.DrawerLayout;
@@ -23,23 +28,32 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.selmevan.geolocationmodifierfree.filebrowser.FileListAdapter;
-import com.selmevan.geolocationmodifierfree.helper.PermissionUtils;
+import com.selmevan.geolocationmodifierfree.helper.ImageLoader;
 import com.selmevan.geolocationmodifierfree.model.FileItem;
+import com.selmevan.geolocationmodifierfree.model.NameAscComparator;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
+	@Rule public TemporaryFolder tmp = new TemporaryFolder();
+	private ActivityController<MainActivity> controller;
 	private MainActivity activity;
 	private Menu menu;
 	private DrawerLayout drawer;
@@ -48,8 +62,8 @@ public class MainActivityTest {
 	public void setUp() {
 		FileListAdapter.getInstance().setItems(null);
 		ScanState.scanning = false;
-		System.arraycopy(perms(), 0, PermissionUtils.storagePermissions, 0, 2); // a granted check clears them
-		activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		controller = Robolectric.buildActivity(MainActivity.class).setup();
+		activity = controller.get();
 		menu = ((Toolbar) activity.findViewById(R.id.a)).getMenu();
 		drawer = (DrawerLayout) activity.findViewById(R.id.m);
 	}
@@ -115,6 +129,10 @@ public class MainActivityTest {
 
 	private RecyclerView list() {
 		shadowOf(getMainLooper()).idle();
+		return layOut();
+	}
+
+	private RecyclerView layOut() {
 		RecyclerView rv = (RecyclerView) activity.findViewById(R.id.nn);
 		rv.measure(MeasureSpec.makeMeasureSpec(320, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(900, MeasureSpec.EXACTLY));
 		rv.layout(0, 0, 320, 900);
@@ -167,6 +185,64 @@ public class MainActivityTest {
 		row(1).findViewById(R.id.t).performClick();
 		assertHeader(0, "2", false);
 		assertFalse(menu.findItem(R.id.ub).isVisible());
+	}
+
+	@Test
+	public void captionTapShowsDetailsAgainAfterTheRowIsRecycled() {
+		fill(item(1, "/s/A", null, 0, 0, false), item(2, "/s/A", "a.jpg", 1, 1, true));
+		assertEquals(View.GONE, row(1).findViewById(R.id.k).getVisibility());
+		for (int tap = 0; tap < 2; tap++) {
+			row(1).findViewById(R.id.l).performClick();
+			shadowOf(getMainLooper()).idleFor(Duration.ofMillis(500));
+			assertEquals(View.VISIBLE, row(1).findViewById(R.id.k).getVisibility());
+			FileListAdapter.getInstance().sort(new NameAscComparator()); // the rows are recycled
+		}
+	}
+
+	/** Lists one folder with one photo, a JPEG of one colour. */
+	private void listPhoto(String name, int color) throws IOException {
+		Bitmap bitmap = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+		bitmap.eraseColor(color);
+		try (FileOutputStream out = new FileOutputStream(new File(tmp.getRoot(), name))) {
+			bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		String dir = tmp.getRoot().getPath();
+		FileListAdapter.getInstance().setItems(new ArrayList<>(Arrays.asList(item(1, dir, null, 0, 0, false), item(2, dir, name, 1, 1, true))));
+	}
+
+	/** The colour of the photo's thumbnail, once the loader has no view left to fill. */
+	private String thumbnail() throws InterruptedException {
+		for (int i = 0; i < 300 && !ImageLoader.getInstance().pendingViews.isEmpty(); i++) {
+			shadowOf(getMainLooper()).idle();
+			Thread.sleep(10);
+		}
+		Drawable shown = ((ImageView) row(1).findViewById(R.id.h)).getDrawable();
+		int px = shown instanceof BitmapDrawable ? ((BitmapDrawable) shown).getBitmap().getPixel(4, 4) : 0;
+		return Color.red(px) > 200 ? "red" : Color.green(px) > 200 ? "green" : Color.blue(px) > 200 ? "blue" : "none";
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void thumbnailShowsTheRowsPhotoAfterANewListAndARelaunch() throws Exception {
+		listPhoto("a.jpg", Color.RED);
+		layOut();
+		// behind the loader's start: once its result for a.jpg is queued, a new list gives the row b.jpg
+		new Handler(getMainLooper()).post(() -> {
+			long end = System.currentTimeMillis() + 3000;
+			while (shadowOf(getMainLooper()).isIdle() && System.currentTimeMillis() < end) Thread.yield();
+			try {
+				listPhoto("b.jpg", Color.BLUE);
+			} catch (IOException e) {
+				throw new IllegalStateException(e);
+			}
+			layOut();
+		});
+		assertEquals("blue", thumbnail());
+		listPhoto("c.jpg", Color.GREEN);
+		layOut();
+		controller.pause().stop().destroy(); // back, with c.jpg still to load
+		activity = Robolectric.buildActivity(MainActivity.class).setup().get(); // launched again
+		assertEquals("green", thumbnail());
 	}
 
 	private Dialog openSort() {

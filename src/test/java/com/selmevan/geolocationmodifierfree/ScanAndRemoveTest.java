@@ -10,9 +10,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
@@ -29,8 +33,12 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -40,6 +48,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -205,14 +214,53 @@ public class ScanAndRemoveTest {
 	}
 
 	@Test
-	public void locatedPhotoWithZeroDigitsInItsCoordinatesStartsSelected() throws Exception {
+	public void locatedPhotoWithZeroDigitsInItsCoordinatesStartsSelectedAndUnreadableOneDoesNot() throws Exception {
 		// 40.05 N, 120.08 W (Plumas County, California): both decimals contain "0.0"
 		new TestPhotos().gps("N", new int[] {40, 1, 3, 1, 0, 1}, "W", new int[] {120, 1, 4, 1, 48, 1})
 				.write(new File(trip, "a.jpg"));
+		TestPhotos unreadable = new TestPhotos();
+		unreadable.gpsType = 2;
+		unreadable.write(new File(trip, "b.jpg"));
 		launchAndScan();
-		assertEquals("-120.08", FileListAdapter.getInstance().items.get(1).longitude);
+		List<FileItem> items = FileListAdapter.getInstance().items;
+		assertEquals("-120.08", items.get("a.jpg".equals(items.get(1).name) ? 1 : 2).longitude);
 		assertTrue("selected mark of a located photo", marked(rows().get("a.jpg")));
-		assertEquals("1 / 1", text(rows().get(trip.getPath()), R.id.x));
+		assertFalse(marked(rows().get("b.jpg")));
+		assertEquals("1 / 2", text(rows().get(trip.getPath()), R.id.x));
 		assertTrue(visible(R.id.ub));
+	}
+
+	@Test
+	public void aNewStartCancelsTheWorkerStillRunning() throws Exception {
+		final CountDownLatch go = new CountDownLatch(1);
+		FileItem header = new FileItem(1, trip.getPath(), null, 0, 0, 0, 0, null, null, null, null, null, null, null);
+		// a slow storage: each worker waits on the list until go
+		FileListAdapter.getInstance().setItems(new ArrayList<FileItem>(Arrays.asList(header, header)) {
+			@Override
+			public FileItem get(int index) {
+				try {
+					if (Looper.myLooper() != Looper.getMainLooper()) go.await();
+				} catch (InterruptedException e) {
+					throw new IllegalStateException(e);
+				}
+				return super.get(index);
+			}
+		});
+		final int[] finished = {0};
+		LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).registerReceiver(new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context context, Intent intent) {
+				finished[0]++;
+			}
+		}, new IntentFilter("BROADCAST_MESSAGE"));
+		Intent remove = new Intent(RuntimeEnvironment.getApplication(), BackgroundService.class).putExtra("SERVICE_MESSAGE", 2);
+		ServiceController<BackgroundService> service = Robolectric.buildService(BackgroundService.class, remove).create().startCommand(0, 1);
+		Thread first = FileListAdapter.getInstance().scanThread;
+		service.startCommand(0, 2);
+		go.countDown();
+		first.join(10000);
+		FileListAdapter.getInstance().scanThread.join(10000);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, finished[0]);
 	}
 }

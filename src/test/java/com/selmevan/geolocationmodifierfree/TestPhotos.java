@@ -16,6 +16,7 @@ final class TestPhotos {
 	boolean bigEndian = true, exif = true;
 	String model = "Pixel 3", date = "2019:05:04 13:14:15", latRef = "N", lngRef = "E", xmp;
 	int iso = 100, latAt = -1; // latAt >= 0: the Latitude entry points at this TIFF offset instead
+	int gpsType = 5; // 2 (ASCII): the coordinates' rational bytes are read as text
 	int[] fNumber = {28, 10}, exposure = {10, 1250}, lat = {40, 1, 30, 1, 36, 1}, lng = {73, 1, 59, 1, 24, 1};
 	/** A stand-in for the image data after the APP1 segments, for tests without Android graphics. */
 	static final byte[] TAIL = {(byte) 0xFF, (byte) 0xDB, 0, 5, 1, 2, 3, (byte) 0xFF, (byte) 0xC0, 0, 17, 8, 0, 12,
@@ -86,9 +87,9 @@ final class TestPhotos {
 		if (gps) {
 			b.putShort((short) 4);
 			entry(b, 1, 2, 2).put((byte) latRef.charAt(0)).put((byte) 0).putShort((short) 0);
-			entry(b, 2, 5, 3).putInt(latAt >= 0 ? latAt : latV);
+			entry(b, 2, gpsType, gpsType == 5 ? 3 : 24).putInt(latAt >= 0 ? latAt : latV);
 			entry(b, 3, 2, 2).put((byte) lngRef.charAt(0)).put((byte) 0).putShort((short) 0);
-			entry(b, 4, 5, 3).putInt(latV + 24);
+			entry(b, 4, gpsType, gpsType == 5 ? 3 : 24).putInt(latV + 24);
 			ints(ints(b.putInt(0), lat), lng);
 		}
 		return b.array();

@@ -340,14 +340,14 @@ public final class FileListAdapter extends RecyclerView.Adapter {
 			final int selectedCount;
 			{
 				int count = 0;
-				// Keeps the selectedCount of the last header that has a positive total and
-				// selection, not a sum over groups.
+				// Adds up the selectedCount of every header that has a positive total and
+				// selection.
 				for (int i = 0, size = items.size(); i < size; ++i) {
 					final FileItem item = items.get(i);
 					if ((item != null) && (item.type == 1)) {
 						if (item.totalCount > 0) {
 							if (item.selectedCount > 0) {
-								count = item.selectedCount;
+								count += item.selectedCount;
 							}
 						}
 					}

@@ -8,7 +8,7 @@ public final class FormatUtils {
     
     /**
      * One shared calendar for all callers. formatTimestamp changes its time and then reads it
-     * back, so calls from different threads can interfere with each other.
+     * back, so it is synchronized.
      */
     private static final GregorianCalendar calendar = new GregorianCalendar();
     
@@ -29,7 +29,7 @@ public final class FormatUtils {
     }
     
     // 格式化时间，显示毫秒及其以内的单位时，不要调用本方法
-    public static CharSequence formatTimestamp(long ms) {
+    public static synchronized CharSequence formatTimestamp(long ms) {
         if (ms < 0L) {
             return "";
         }
@@ -99,14 +99,13 @@ public final class FormatUtils {
     public static CharSequence joinNonEmptyLines(CharSequence... lines) {
         StringBuilder result = new StringBuilder();
         int count = lines.length;
-        // A line gets a newline after it only if it is not the last element of the array. If the
-        // last element is empty, the output ends with a trailing newline.
-        int max = count - 1;
+        // A newline goes before each line that follows an earlier non-empty one, so the output
+        // never ends with one.
         for (int i = 0; i < count; i++) {
             if (StringUtils.isEmpty(lines[i])) {
                 continue;
             }
-            result.append(lines[i]).append(i < max ? "\n" : "");
+            result.append(result.length() > 0 ? "\n" : "").append(lines[i]);
         }
         return result;
     }

@@ -181,13 +181,15 @@ public final class ImageLoader implements Handler.Callback {
     // 初始化
     public final void init(Context context) {
         // Stops the old thread and clears its queued messages before the caches are dropped.
-        // paused is set only for the duration of the stop.
+        // paused is set only for the duration of the stop. A processing message removed there
+        // is no longer pending, so the next display schedules a new one.
         if (loaderThread != null) {
             paused = true;
             loaderThread.quit();
             loaderThread = null;
             paused = false;
         }
+        scheduled = false;
         pendingViews.clear();
         entryCache.clear();
         appContext = context.getApplicationContext();
@@ -274,8 +276,8 @@ public final class ImageLoader implements Handler.Callback {
                 if (paused) {
                     return true;
                 }
-                // msg.obj is a live map entry that the loader thread sent back. It shows the
-                // request as it currently stands in pendingViews.
+                // msg.obj is the map entry that the loader thread sent back. Its value is the
+                // request as it stood then, so the view's current request is looked up again.
                 if (!(object instanceof Map.Entry)) {
                     return true;
                 }
@@ -285,7 +287,7 @@ public final class ImageLoader implements Handler.Callback {
                 if (imageView == null) {
                     return true;
                 }
-                DisplayRequest request = entry.getValue();
+                DisplayRequest request = pendingViews.get(imageView);
                 if (request == null) {
                     return true;
                 }

@@ -18,6 +18,8 @@ public final class PermissionUtils {
         if (permissions == null) {
             return false;
         }
+        // Granted entries are cleared in a copy, so the caller's array stays whole.
+        permissions = permissions.clone();
         int length = 0;
         // The first pass counts what is still missing, so the request array can be sized exactly.
         for (int i = 0; i < permissions.length; i++) {

@@ -31,8 +31,9 @@ public final class SystemUtils {
 			return null;
 		}
 		final int dotIndex = filePath.lastIndexOf('.');
-		// A dot at index 0 gives null, so ".hidden" counts as having no extension.
-		if (dotIndex <= 0) {
+		// A dot at the start of the file name, or none in it, gives null, so ".hidden" and
+		// "a.b/c" count as having no extension.
+		if (dotIndex <= filePath.lastIndexOf('/') + 1) {
 			return null;
 		}
 		// A trailing dot gives null. For example "a/b.jpg" returns ".jpg".

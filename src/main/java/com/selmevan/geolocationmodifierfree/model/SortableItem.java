@@ -32,6 +32,11 @@ public class SortableItem implements Comparable {
                 return 1;
             }
         }
+        // Different names decide the order before any title is looked at.
+        int result = name.compareTo(item.name);
+        if (result != 0) {
+            return result;
+        }
         if (title == null) {
             if (item.title == null) {
                 // Two null titles count as equal here, so a tie on name is not broken any further.
@@ -44,11 +49,8 @@ public class SortableItem implements Comparable {
                 return 1;
             }
         }
-        // Both names and both titles are non-null from this point, so neither compareTo can throw.
-        int result = name.compareTo(item.name);
-        if (result == 0) {
-            return title.compareTo(item.title);
-        }
-        return result;
+        // The names are equal and both titles are non-null from this point, so compareTo cannot
+        // throw.
+        return title.compareTo(item.title);
     }
 }

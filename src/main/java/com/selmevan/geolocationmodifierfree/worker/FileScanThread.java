@@ -204,9 +204,10 @@ public final class FileScanThread extends BroadcastThread {
 							lastModified, length, width, height, model, date, 
 							fnum, exp, iso, lat, lng);
 					items.add(item);
-					// A file counts as located unless both coordinates are zero ("0.0" or "-0.0").
+					// A file counts as located unless both coordinates are zero ("0.0" or "-0.0") or
+					// unreadable ("").
 					if (item.latitude != null && item.longitude != null && (
-						!item.latitude.matches("-?0\\.0") || !item.longitude.matches("-?0\\.0")
+						!item.latitude.matches("(-?0\\.0)?") || !item.longitude.matches("(-?0\\.0)?")
 					)) {
 						item.selected = true;
 						ison = true;

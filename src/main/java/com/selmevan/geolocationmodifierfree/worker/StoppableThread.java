@@ -7,14 +7,14 @@ package com.selmevan.geolocationmodifierfree.worker;
 public abstract class StoppableThread extends Thread {
 
 	/** Whether the thread is cancelled. */
-	protected boolean cancelled;
+	protected volatile boolean cancelled;
 	/** Whether the thread is paused. */
 	protected boolean paused;
 
 	/**
-	 * Guards paused; resumeWork wakes threads waiting on it.
+	 * Guards paused; a paused subclass waits on it, and resumeWork wakes it.
 	 */
-	private final Object lock = new Object();
+	protected final Object lock = new Object();
 
 	/** Clears the paused state and wakes up the threads waiting on the lock. */
 	public final void resumeWork() {
@@ -26,8 +26,8 @@ public abstract class StoppableThread extends Thread {
 
 	/** Marks the thread as cancelled. */
 	public final void cancel() {
-		// Not synchronized or volatile; the run loops only read it between items, so stopping is
-		// not immediate.
+		// The flag is volatile, so the run loops see it; they read it only between items, so
+		// stopping is not immediate.
 		cancelled = true;
 	}
 

@@ -239,6 +239,10 @@ public final class ExifReader {
                     type_length = readU16(buffer, cursor, true);
                     if (type_length <= 2)
                         throw new IOException("ERROR:Invalid type length");
+                    // The 4 bytes read hold the marker and the 2 length bytes. The length counts
+                    // itself, so type_length - 2 more bytes remain in the segment. The end is
+                    // taken before the extra SOF0 bytes move the file pointer.
+                    long segmentEnd = raf.getFilePointer() + type_length - 2;
                     if (marker == SOF0) { // start of frame
                         // Precision, height and width follow the 2-byte length. The four bytes
                         // already held are topped up to 9 so that offsets cursor+3 and cursor+5
@@ -248,10 +252,7 @@ public final class ExifReader {
                         this.imageHeight = readU16(buffer, cursor + 3, true);
                         this.imageWidth = readU16(buffer, cursor + 5, true);
                     }
-                    // The 4 bytes read hold the marker and the 2 length bytes. The length counts
-                    // itself, so type_length - 2 more bytes remain in the segment. The extra SOF0
-                    // bytes were read without moving this base, so the seek overshoots there.
-                    raf.seek(raf.getFilePointer() + type_length - 2);
+                    raf.seek(segmentEnd);
                     // refresh remaining data and cursor to start
                     // read next marker
                     raf.readFully(buffer, 0, 4);

@@ -141,6 +141,8 @@ public final class SequentialFadeAnimator implements Animation.AnimationListener
     public final void hideAll()
     {
         if (handler != null) handler.removeCallbacksAndMessages(null);
+        // The views are hidden, so the next setVisible(true) shows them again.
+        visible = false;
         for (int i = views.size() - 1; i >= 0; i--)
         {
             View v = views.get(i);
