@@ -11,6 +11,7 @@ import android.content.res.Resources;
 import android.os.Bundle;
 import android.support.design.widget.NavigationView;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -109,9 +110,9 @@ public final class MainActivity extends BaseActivity implements NavigationView.O
 		}
 	}
 	
-	private MenuItem startItem;
-	private MenuItem stopItem;
-	private MenuItem filterItem;
+	private MenuItem scanItem;
+	private MenuItem removeItem;
+	private MenuItem sortItem;
 	
 	/**
 	 * Does nothing while a scan is marked running, so repeated taps or permission results cannot
@@ -154,26 +155,26 @@ public final class MainActivity extends BaseActivity implements NavigationView.O
 	 * Calls made before onCreate has looked up the toolbar items do nothing.
 	 */
 	private void updateMenuItems() {
-		if (startItem == null || stopItem == null || filterItem == null) {
+		if (scanItem == null || removeItem == null || sortItem == null) {
 			return;
 		}
 		
-		// While scanning, the start item shows its action view and stop and filter are hidden.
-		// Afterwards stop appears only if the list is non-empty and maxCount is positive, and
-		// filter appears whenever the list is non-empty.
+		// While scanning, the scan item shows its action view and remove and sort are hidden.
+		// Afterwards remove appears only if the list is non-empty and selectedTotal is positive,
+		// and sort appears whenever the list is non-empty.
 		if (ScanState.scanning) {
-			startItem.setActionView(R.layout.r);
-			stopItem.setVisible(false);
-			filterItem.setVisible(false);
+			scanItem.setActionView(R.layout.r);
+			removeItem.setVisible(false);
+			sortItem.setVisible(false);
 		} else {
-			startItem.setActionView(null);
+			scanItem.setActionView(null);
 			
 			if (FileListAdapter.getInstance().getItemCount() <= 0) {
-				stopItem.setVisible(false);
-				filterItem.setVisible(false);
+				removeItem.setVisible(false);
+				sortItem.setVisible(false);
 			} else {
-				stopItem.setVisible(FileListAdapter.getInstance().maxCount > 0);
-				filterItem.setVisible(true);
+				removeItem.setVisible(FileListAdapter.getInstance().selectedTotal > 0);
+				sortItem.setVisible(true);
 			}
 		}
 	}
@@ -377,7 +378,7 @@ public final class MainActivity extends BaseActivity implements NavigationView.O
 		@Override
 		public final void onScrollStateChanged(RecyclerView view, int newState) {
 			// image loading only runs while the list is idle
-			if (newState == 0) {
+			if (newState == RecyclerView.SCROLL_STATE_IDLE) {
 				ImageLoader.getInstance().unpause();
 			} else {
 				ImageLoader.getInstance().pause();
@@ -420,8 +421,8 @@ public final class MainActivity extends BaseActivity implements NavigationView.O
 	public final void onBackPressed() {
 		// When the check on the drawer is true, back only acts on the drawer and the activity is
 		// not finished.
-		if (drawerLayout != null && drawerLayout.isDrawerOpen(8388611)) {
-			drawerLayout.closeDrawer(8388611);
+		if (drawerLayout != null && drawerLayout.isDrawerOpen(GravityCompat.START)) {
+			drawerLayout.closeDrawer(GravityCompat.START);
 			return;
 		}
 		
@@ -468,12 +469,9 @@ public final class MainActivity extends BaseActivity implements NavigationView.O
 
 	@Override
 	public final void onCreate(Bundle savedInstanceState) {
-		System.err.println("YYYYY ?????");
 		super.onCreate(savedInstanceState);
-		System.err.println("YYYYY 00000");
 
 		setContentView(R.layout.d);
-		System.err.println("YYYYY 11111");
 
 		Toolbar toolbar = (Toolbar) findViewById(R.id.a);
 
@@ -483,8 +481,8 @@ public final class MainActivity extends BaseActivity implements NavigationView.O
 			@Override
 			public final void onClick(View view) {
 				// open the drawer on the start side
-				if (drawerLayout != null && !drawerLayout.isDrawerOpen(8388611)) {
-					drawerLayout.openDrawer(8388611);
+				if (drawerLayout != null && !drawerLayout.isDrawerOpen(GravityCompat.START)) {
+					drawerLayout.openDrawer(GravityCompat.START);
 				}
 			}
 		});
@@ -592,9 +590,9 @@ public final class MainActivity extends BaseActivity implements NavigationView.O
 		
 		// The items must be looked up after inflateMenu; before that, updateMenuItems returns
 		// early.
-		startItem = toolbar.getMenu().findItem(R.id.wb);
-		stopItem = toolbar.getMenu().findItem(R.id.ub);
-		filterItem = toolbar.getMenu().findItem(R.id.ib);
+		scanItem = toolbar.getMenu().findItem(R.id.wb);
+		removeItem = toolbar.getMenu().findItem(R.id.ub);
+		sortItem = toolbar.getMenu().findItem(R.id.ib);
 		
 		updateMenuItems();
 		
@@ -644,25 +642,21 @@ public final class MainActivity extends BaseActivity implements NavigationView.O
 		recyclerView.setHasFixedSize(true);
 		recyclerView.setItemAnimator(new DefaultItemAnimator());
 		recyclerView.addOnScrollListener(new ScrollStateListener());
-		System.err.println("YYYYY 22222");
 
 		// Registered before a scan can start, so the completion broadcast from the service is not
 		// missed.
 		LocalBroadcastManager.getInstance(getApplicationContext()).registerReceiver(statusReceiver, new IntentFilter("BROADCAST_MESSAGE"));
-		System.err.println("YYYYY 44444");
 
 		ImageLoader.getInstance().init(this);
 		
 		// A scan starts automatically only on a fresh launch. A recreated activity keeps the
 		// existing list and does not rescan.
 		startIfPermitted(savedInstanceState == null, 1);
-		System.err.println("YYYYY 55555");
 		// A failure while setting up ads is swallowed so it cannot prevent the activity from
 		// starting. In that case adManager may stay null.
 		try {
 			adManager = new AdManager(this);
 			adManager.setContainer(findViewById(R.id.bn), findViewById(R.id.on));
 		} catch (Exception ignored) {}
-		System.err.println("YYYYY 66666");
 	}
 }

@@ -72,7 +72,7 @@ public class FileListAdapterTest {
 		assertFalse(items.get(2).selected);
 		assertGroup(b, false, 0, 1);
 		assertGroup(c, false, 0, 0);
-		assertTrue(adapter.updateTotalCount().maxCount > 0);
+		assertTrue(adapter.updateTotalCount().selectedTotal > 0);
 
 		adapter.setGroupChecked(3, true, true);
 		assertGroup(a, true, 3, 3);
@@ -83,13 +83,13 @@ public class FileListAdapterTest {
 		adapter.setGroupChecked(0, true, false);
 		assertGroup(a, false, 0, 3);
 		assertFalse(items.get(1).selected || items.get(3).selected);
-		assertEquals(0, adapter.updateTotalCount().maxCount);
+		assertEquals(0, adapter.updateTotalCount().selectedTotal);
 
 		adapter.setGroupChecked(5, true, true);
 		assertGroup(b, true, 1, 1);
 		assertGroup(a, false, 0, 3);
-		assertEquals(1, adapter.updateTotalCount().maxCount);
+		assertEquals(1, adapter.updateTotalCount().selectedTotal);
 		adapter.setGroupChecked(0, true, true); // selections in two groups add up
-		assertEquals(4, adapter.updateTotalCount().maxCount);
+		assertEquals(4, adapter.updateTotalCount().selectedTotal);
 	}
 }

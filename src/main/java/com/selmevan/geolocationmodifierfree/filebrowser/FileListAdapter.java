@@ -24,7 +24,7 @@ import java.util.Comparator;
 public final class FileListAdapter extends RecyclerView.Adapter {
 	private static final FileListAdapter instance = new FileListAdapter();
 	private ArrayList<FileItem> unsortedItems;
-	public int maxCount;
+	public int selectedTotal;
 	public ArrayList<FileItem> items;
 	public View.OnClickListener headerClickListener;
 	public View.OnClickListener checkClickListener;
@@ -129,22 +129,16 @@ public final class FileListAdapter extends RecyclerView.Adapter {
 
 	@Override
 	public final RecyclerView.ViewHolder onCreateViewHolder(final ViewGroup parent, final int viewType) {
-		final FileViewHolder result;
 		if (inflater == null) {
-			result = null;
-		} else {
-			final View view;
-			{
-				final LayoutInflater inflater = this.inflater;
-				if (viewType == 1) {
-					view = inflater.inflate(R.layout.c, parent, false);
-				} else {
-					view = inflater.inflate(R.layout.a, parent, false);
-				}
-			}
-			result = new FileViewHolder(view);
+			return null;
 		}
-		return result;
+		final View view;
+		if (viewType == 1) {
+			view = inflater.inflate(R.layout.c, parent, false);
+		} else {
+			view = inflater.inflate(R.layout.a, parent, false);
+		}
+		return new FileViewHolder(view);
 	}
 
 	@Override
@@ -200,14 +194,14 @@ public final class FileListAdapter extends RecyclerView.Adapter {
 					if (viewHolder.nameView != null) {
 						viewHolder.nameView.setText(item.name);
 					}
-					if (viewHolder.infoView != null) {
-						viewHolder.infoView.setText(FormatUtils.formatFileSize(item.length));
-					}
 					if (viewHolder.sizeView != null) {
-						viewHolder.sizeView.setText(FormatUtils.formatTimestamp(item.lastModified));
+						viewHolder.sizeView.setText(FormatUtils.formatFileSize(item.length));
 					}
-					if (viewHolder.pathView != null) {
-						viewHolder.pathView.setText(FormatUtils.concatWithSeparator(item.width, item.height, ", "));
+					if (viewHolder.dateView != null) {
+						viewHolder.dateView.setText(FormatUtils.formatTimestamp(item.lastModified));
+					}
+					if (viewHolder.dimensionsView != null) {
+						viewHolder.dimensionsView.setText(FormatUtils.concatWithSeparator(item.width, item.height, ", "));
 					}
 					ImageLoader.getInstance().display(viewHolder.thumbnail,
 							new File(item.directory, item.name).getPath(),
@@ -221,41 +215,30 @@ public final class FileListAdapter extends RecyclerView.Adapter {
 
 	@Override
 	public final void onViewRecycled(RecyclerView.ViewHolder holder) {
-		final FileViewHolder viewHolder;
-		{
-			final FileViewHolder temp = (FileViewHolder) holder;
-			viewHolder = temp;
-		}
+		final FileViewHolder viewHolder = (FileViewHolder) holder;
 		// Hides the detail views when a holder is recycled, so a row shown earlier does not
 		// reappear expanded.
-		if (viewHolder.clickGuard != null) {
-			viewHolder.clickGuard.hideAll();
+		if (viewHolder.detailAnimator != null) {
+			viewHolder.detailAnimator.hideAll();
 		}
 	}
 
 	public final FileItem getItem(final int position) {
-		final FileItem result;
 		if (items == null) {
-			result = null;
-		} else {
-			if ((position >= 0) && (position < items.size())) {
-				result = items.get(position);
-			} else {
-				result = null;
-			}
+			return null;
 		}
-		return result;
+		if ((position >= 0) && (position < items.size())) {
+			return items.get(position);
+		}
+		return null;
 	}
 
 	@Override
 	public final int getItemCount() {
-		final int result;
 		if (items == null) {
-			result = 0;
-		} else {
-			result = items.size();
+			return 0;
 		}
-		return result;
+		return items.size();
 	}
 
 	/**
@@ -264,7 +247,6 @@ public final class FileListAdapter extends RecyclerView.Adapter {
 	 * index and items non-null. The header row itself is counted as neither total nor selected.
 	 */
 	public final FileListAdapter setGroupChecked(final int startPosition, final boolean applyToAll, final boolean checked) {
-		final FileListAdapter result;
 		final ArrayList<FileItem> items = this.items;
 		final FileItem selfHeaderItem;
 		final int totalCount;
@@ -329,51 +311,36 @@ public final class FileListAdapter extends RecyclerView.Adapter {
 			selfHeaderItem.selectedCount = (selectedCount > 0) ? selectedCount : 0;
 			selfHeaderItem.totalCount = (totalCount > 0) ? totalCount : 0;
 		}
-		result = this;
-		return result;
+		return this;
 	}
 
 	public final FileListAdapter updateTotalCount() {
-		final FileListAdapter result;
-		{
-			final ArrayList<FileItem> items = this.items;
-			final int selectedCount;
-			{
-				int count = 0;
-				// Adds up the selectedCount of every header that has a positive total and
-				// selection.
-				for (int i = 0, size = items.size(); i < size; ++i) {
-					final FileItem item = items.get(i);
-					if ((item != null) && (item.type == 1)) {
-						if (item.totalCount > 0) {
-							if (item.selectedCount > 0) {
-								count += item.selectedCount;
-							}
-						}
+		int count = 0;
+		// Adds up the selectedCount of every header that has a positive total and selection.
+		for (int i = 0, size = items.size(); i < size; ++i) {
+			final FileItem item = items.get(i);
+			if ((item != null) && (item.type == 1)) {
+				if (item.totalCount > 0) {
+					if (item.selectedCount > 0) {
+						count += item.selectedCount;
 					}
 				}
-				selectedCount = count;
 			}
-			maxCount = selectedCount;
-			notifyDataSetChanged();
-			result = this;
 		}
-		return result;
+		selectedTotal = count;
+		notifyDataSetChanged();
+		return this;
 	}
 
 	public final FileListAdapter setItems(final ArrayList<FileItem> items) {
-		final FileListAdapter result;
-		{
-			// A new list clears the sort and the count, and becomes the unsorted base used by
-			// later sorts.
-			this.sortComparator = null;
-			this.maxCount = 0;
-			unsortedItems = items;
-			this.items = items;
-			notifyDataSetChanged();
-			result = this;
-		}
-		return result;
+		// A new list clears the sort and the count, and becomes the unsorted base used by later
+		// sorts.
+		this.sortComparator = null;
+		this.selectedTotal = 0;
+		unsortedItems = items;
+		this.items = items;
+		notifyDataSetChanged();
+		return this;
 	}
 
 	public final void sort(final Comparator comparator) {
@@ -394,11 +361,8 @@ public final class FileListAdapter extends RecyclerView.Adapter {
 	}
 
 	public static ArrayList<File> getStorageRoots() {
-		final ArrayList<File> result;
-		{
-			result = new ArrayList<>();
-			result.add(Environment.getExternalStorageDirectory());
-		}
+		final ArrayList<File> result = new ArrayList<>();
+		result.add(Environment.getExternalStorageDirectory());
 		return result;
 	}
 }
