@@ -45,11 +45,11 @@ public final class FileScanThread extends BroadcastThread {
 	private static String fractionToDecimal(String s) {
 		if (s == null) return "";
 		int i = 0, length = s.length(), n = 0, d = 0;
-		boolean fr = false;
+		boolean fraction = false;
 		for (; i < length; i++) {
 			char c = s.charAt(i);
 			if (c == '/') {
-				fr = true;
+				fraction = true;
 				break;
 			} else {
 				n = n * 10 + StringUtils.digitValue(c);
@@ -59,7 +59,7 @@ public final class FileScanThread extends BroadcastThread {
 			d = d * 10 + StringUtils.digitValue(s.charAt(i));
 		}
 		// Division happens only when both parts are positive, so zero never divides.
-		return (!fr || n <= 0 || d <= 0) ? s : Float.toString((float) n / d);
+		return (!fraction || n <= 0 || d <= 0) ? s : Float.toString((float) n / d);
 	}
 
 	/**
@@ -107,11 +107,11 @@ public final class FileScanThread extends BroadcastThread {
 	private static String simplifyRatio(String s) {
 		if (s == null) return "";
 		int i = 0, length = s.length(), n = 0, d = 0;
-		boolean fr = false;
+		boolean fraction = false;
 		for (; i < length; i++) {
 			char c = s.charAt(i);
 			if (c == '/') {
-				fr = true;
+				fraction = true;
 				break;
 			} else {
 				n = n * 10 + StringUtils.digitValue(c);
@@ -123,7 +123,7 @@ public final class FileScanThread extends BroadcastThread {
 		}
 		if (d <= 0) return s;
 		int x = d / n;
-		return !fr ? s : (x > 1) ? ("1/"+x) : Float.toString((float) n / d);
+		return !fraction ? s : (x > 1) ? ("1/"+x) : Float.toString((float) n / d);
 	}
 
 	private static String leadingDigits(String s) {
@@ -148,7 +148,7 @@ public final class FileScanThread extends BroadcastThread {
 		// one.
 		final LinkedList<File> dirs = new LinkedList<> ();
 		dirs.addAll(directories);
-		boolean ison = false;
+		boolean located = false;
 		while (dirs.size() > 0) {
 			if (cancelled) return;
 			File d = dirs.removeFirst();
@@ -157,7 +157,7 @@ public final class FileScanThread extends BroadcastThread {
 			if (names == null) continue;
 			int len = names.length, i = 0, count = 0, total = 0;
 			if (len>0) {
-				FileItem pvo = null; // group item of the directory
+				FileItem groupItem = null;
 				String folder = d.getPath();
 				ScanState.scanPath = folder;
 				for (; i < len; i++) {
@@ -166,16 +166,16 @@ public final class FileScanThread extends BroadcastThread {
 					if (f.isDirectory()) { dirs.addLast(f); continue; }
 					ExifReader exif = new ExifReader(f, false);
 					if (exif.tags.size() <= 0) continue;
-					String lat = exif.getTag(2); // GPS latitude
+					String lat = exif.getTag(ExifReader.TAG_GPS_LATITUDE);
 					if (StringUtils.isEmpty(lat)) continue;
-					String lng = exif.getTag(4); // GPS longitude
+					String lng = exif.getTag(ExifReader.TAG_GPS_LONGITUDE);
 					if (StringUtils.isEmpty(lng)) continue;
 					// The group item is added just before the first located file in the directory,
 					// so folders without one get no group.
 					if (total<=0) {
-						pvo = new FileItem(1, folder, null, 0L, 0L, 
+						groupItem = new FileItem(1, folder, null, 0L, 0L, 
 								0, 0, null, null, null, null, null, null, null);
-						items.add(pvo);
+						items.add(groupItem);
 						handler.postDelayed(new Runnable() {
 							public final void run() {
 								// Hands the shared, still-growing list to the adapter so results
@@ -186,8 +186,8 @@ public final class FileScanThread extends BroadcastThread {
 					String name = names[i];
 					long lastModified = f.lastModified(), length = f.length();
 					int width = exif.imageWidth, height = exif.imageHeight;
-					String model = exif.getTag(272); // camera model
-					String date = exif.getTag(306); // date and time
+					String model = exif.getTag(ExifReader.TAG_MODEL);
+					String date = exif.getTag(ExifReader.TAG_DATE_TIME);
 					//yyyy-MM-dd HH:mm:ss
 					date = (date==null) ? "" : (date.length()<19) ? "" : new String(
 							new char[] {date.charAt(0),date.charAt(1),date.charAt(2),date.charAt(3),'-',
@@ -195,11 +195,11 @@ public final class FileScanThread extends BroadcastThread {
 								date.charAt(11),date.charAt(12),':',date.charAt(14),date.charAt(15),':',
 								date.charAt(17),date.charAt(18)}
 					);
-					String fnum = fractionToDecimal(exif.getTag(33437)); // F number
-					String exp = simplifyRatio(exif.getTag(33434)); // exposure time
-					String iso = leadingDigits(exif.getTag(34855)); // ISO speed
-					lat = gpsToDecimal(lat, exif.getTag(1)); // GPS latitude reference
-					lng = gpsToDecimal(lng, exif.getTag(3)); // GPS longitude reference
+					String fnum = fractionToDecimal(exif.getTag(ExifReader.TAG_F_NUMBER));
+					String exp = simplifyRatio(exif.getTag(ExifReader.TAG_EXPOSURE_TIME));
+					String iso = leadingDigits(exif.getTag(ExifReader.TAG_ISO_SPEED_RATINGS));
+					lat = gpsToDecimal(lat, exif.getTag(ExifReader.TAG_GPS_LATITUDE_REF));
+					lng = gpsToDecimal(lng, exif.getTag(ExifReader.TAG_GPS_LONGITUDE_REF));
 					FileItem item = new FileItem(2, folder, name, 
 							lastModified, length, width, height, model, date, 
 							fnum, exp, iso, lat, lng);
@@ -210,21 +210,21 @@ public final class FileScanThread extends BroadcastThread {
 						!item.latitude.matches("(-?0\\.0)?") || !item.longitude.matches("(-?0\\.0)?")
 					)) {
 						item.selected = true;
-						ison = true;
+						located = true;
 						total++;
 						count++;	
 					} else total++;
 				}
-				if (pvo != null) {
+				if (groupItem != null) {
 					// The group is marked located only when every file in it is.
-					pvo.selected = total > 0 && total == count;
-					pvo.selectedCount = count > 0 ? count : 0;
-					pvo.totalCount = total > 0 ? total : 0;
+					groupItem.selected = total > 0 && total == count;
+					groupItem.selectedCount = count > 0 ? count : 0;
+					groupItem.totalCount = total > 0 ? total : 0;
 				}
 			}
 		}
 		// 101: finished with items having location data, 102: finished without.
-		final int msg = ison ? 101 : 102;
+		final int msg = located ? 101 : 102;
 		// The final list and result code are posted to the handler thread; a cancelled run returns
 		// earlier and posts nothing.
 		handler.postDelayed(new Runnable() {

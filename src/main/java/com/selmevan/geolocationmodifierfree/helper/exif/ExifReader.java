@@ -429,7 +429,7 @@ public final class ExifReader {
                         }
                     }
                     // Empty results, such as unknown types that leave str null, are not stored.
-                    // For the paired date and ISO tags, getString then falls back to the other
+                    // For the paired date and ISO tags, getTag then falls back to the other
                     // tag.
                     if (!StringUtils.isEmpty(str))
                         tags.put(tagId, new Tag(tagId, tagType, tagCount_, backUp, str, needRead));
@@ -605,18 +605,18 @@ public final class ExifReader {
     /**
      * ifd tags
      */
-    private static final int TAG_GPS_LATITUDE_REF = 0x0001;
-    private static final int TAG_GPS_LATITUDE = 0x0002;
-    private static final int TAG_GPS_LONGITUDE_REF = 0x0003;
-    private static final int TAG_GPS_LONGITUDE = 0x0004;
+    public static final int TAG_GPS_LATITUDE_REF = 0x0001;
+    public static final int TAG_GPS_LATITUDE = 0x0002;
+    public static final int TAG_GPS_LONGITUDE_REF = 0x0003;
+    public static final int TAG_GPS_LONGITUDE = 0x0004;
     private static final int TAG_MAKE = 0x010F;
-    private static final int TAG_MODEL = 0x0110;
-    private static final int TAG_DATE_TIME = 0x0132; // 修改日期：日期和时间
-    private static final int TAG_EXPOSURE_TIME = 0x829A;
-    private static final int TAG_F_NUMBER = 0x829D;
+    public static final int TAG_MODEL = 0x0110;
+    public static final int TAG_DATE_TIME = 0x0132; // 修改日期：日期和时间
+    public static final int TAG_EXPOSURE_TIME = 0x829A;
+    public static final int TAG_F_NUMBER = 0x829D;
     private static final int TAG_EXIF_OFFSET = 0x8769; // EXIF子IFD的偏移
     private static final int TAG_GPS_INFO = 0x8825;
-    private static final int TAG_ISO_SPEED_RATINGS = 0x8827;
+    public static final int TAG_ISO_SPEED_RATINGS = 0x8827;
     private static final int TAG_DATE_TIME_ORIGINAL = 0x9003; // 创建日期：日期和时间
     private static final int TAG_EXPOSURE_INDEX = 0xA215;
 
