@@ -83,16 +83,16 @@ public final class PreviewActivity extends BaseActivity {
 		// Type 1 is a directory group item, which has no image to preview.
 		if (item == null || item.type == 1) return;
 
-		Toolbar t = (Toolbar) findViewById(R.id.a);
-		t.setTitle(item.name);
-		t.setNavigationOnClickListener(new View.OnClickListener() {
-			@Override public final void onClick(View v) {
+		Toolbar toolbar = (Toolbar) findViewById(R.id.a);
+		toolbar.setTitle(item.name);
+		toolbar.setNavigationOnClickListener(new View.OnClickListener() {
+			@Override public final void onClick(View view) {
 				// Calls the base back handling directly, so the navigation button leaves even when
 				// the panel is open.
 				PreviewActivity.super.onBackPressed();
 			}});
-		t.inflateMenu(R.menu.f);
-		t.setOnMenuItemClickListener(new Toolbar.OnMenuItemClickListener() {
+		toolbar.inflateMenu(R.menu.f);
+		toolbar.setOnMenuItemClickListener(new Toolbar.OnMenuItemClickListener() {
 			@Override public final boolean onMenuItemClick(MenuItem m) {
 				if (m == null) return true;
 				switch (m.getItemId()) {
@@ -112,86 +112,86 @@ public final class PreviewActivity extends BaseActivity {
 
 		// One listener is shared by every detail field below; it copies whichever text view was
 		// pressed.
-		View.OnLongClickListener o = new CopyOnLongClickListener();
-		TextView t1 = (TextView) findViewById(R.id.w);
-		t1.setText(item.name);
-		t1.setClickable(true);
-		t1.setLongClickable(true);
-		t1.setOnLongClickListener(o);
+		View.OnLongClickListener copyListener = new CopyOnLongClickListener();
+		TextView nameText = (TextView) findViewById(R.id.w);
+		nameText.setText(item.name);
+		nameText.setClickable(true);
+		nameText.setLongClickable(true);
+		nameText.setOnLongClickListener(copyListener);
 
-		TextView t2 = (TextView) findViewById(R.id.j);
-		t2.setText(item.directory);
-		t2.setClickable(true);
-		t2.setLongClickable(true);
-		t2.setOnLongClickListener(o);
+		TextView folderText = (TextView) findViewById(R.id.j);
+		folderText.setText(item.directory);
+		folderText.setClickable(true);
+		folderText.setLongClickable(true);
+		folderText.setOnLongClickListener(copyListener);
 
-		TextView t3 = (TextView) findViewById(R.id.u);
-		t3.setText(FormatUtils.formatFileSize(item.length));
-		t3.setClickable(true);
-		t3.setLongClickable(true);
-		t3.setOnLongClickListener(o);
+		TextView sizeText = (TextView) findViewById(R.id.u);
+		sizeText.setText(FormatUtils.formatFileSize(item.length));
+		sizeText.setClickable(true);
+		sizeText.setLongClickable(true);
+		sizeText.setOnLongClickListener(copyListener);
 
-		TextView t4 = (TextView) findViewById(R.id.v);
-		t4.setText(FormatUtils.formatTimestamp(item.lastModified));
-		t4.setClickable(true);
-		t4.setLongClickable(true);
-		t4.setOnLongClickListener(o);
+		TextView dateText = (TextView) findViewById(R.id.v);
+		dateText.setText(FormatUtils.formatTimestamp(item.lastModified));
+		dateText.setClickable(true);
+		dateText.setLongClickable(true);
+		dateText.setOnLongClickListener(copyListener);
 
-		TextView t5 = (TextView) findViewById(R.id.gb);
-		t5.setText(FormatUtils.concatWithSeparator(item.width, item.height, " x "));
-		t5.setClickable(true);
-		t5.setLongClickable(true);
-		t5.setOnLongClickListener(o);
+		TextView dimensionsText = (TextView) findViewById(R.id.gb);
+		dimensionsText.setText(FormatUtils.concatWithSeparator(item.width, item.height, " x "));
+		dimensionsText.setClickable(true);
+		dimensionsText.setLongClickable(true);
+		dimensionsText.setOnLongClickListener(copyListener);
 
-		TextView t6 = (TextView) findViewById(R.id.pb);
-		t6.setText(item.model);
-		t6.setClickable(true);
-		t6.setLongClickable(true);
-		t6.setOnLongClickListener(o);
+		TextView modelText = (TextView) findViewById(R.id.pb);
+		modelText.setText(item.model);
+		modelText.setClickable(true);
+		modelText.setLongClickable(true);
+		modelText.setOnLongClickListener(copyListener);
 
-		TextView t7 = (TextView) findViewById(R.id.db);
+		TextView exposureText = (TextView) findViewById(R.id.db);
 		// Missing parts are dropped, e.g. aperture 2.8, no exposure, ISO 100 gives "f/2.8
 		// ISO-100"; with only ISO the text starts with two spaces.
-		String s = item.aperture, s2 = item.exposure, s3 = item.iso;
-		t7.setText(StringUtils.isEmpty(s) ? (
-			StringUtils.isEmpty(s2) ? (
-				StringUtils.isEmpty(s3) ? "" : ("  ISO-"+s3)
+		String aperture = item.aperture, exposure = item.exposure, iso = item.iso;
+		exposureText.setText(StringUtils.isEmpty(aperture) ? (
+			StringUtils.isEmpty(exposure) ? (
+				StringUtils.isEmpty(iso) ? "" : ("  ISO-"+iso)
 			) : (
-				StringUtils.isEmpty(s3) ? (s2) : (s2+"  ISO-"+s3)
+				StringUtils.isEmpty(iso) ? (exposure) : (exposure+"  ISO-"+iso)
 			)
 		) : (
-			StringUtils.isEmpty(s2) ? (
-				("f/"+s) + (StringUtils.isEmpty(s3) ? "" : ("  ISO-"+s3)) 
+			StringUtils.isEmpty(exposure) ? (
+				("f/"+aperture) + (StringUtils.isEmpty(iso) ? "" : ("  ISO-"+iso)) 
 			) : (
-				("f/"+s+"  "+s2) + (StringUtils.isEmpty(s3) ? "" : ("  ISO-"+s3)) 
+				("f/"+aperture+"  "+exposure) + (StringUtils.isEmpty(iso) ? "" : ("  ISO-"+iso)) 
 			)
 		));
-		t7.setClickable(true);
-		t7.setLongClickable(true);
-		t7.setOnLongClickListener(o);
+		exposureText.setClickable(true);
+		exposureText.setLongClickable(true);
+		exposureText.setOnLongClickListener(copyListener);
 
-		TextView t8 = (TextView) findViewById(R.id.eb);
-		t8.setText(item.dateTime);
-		t8.setClickable(true);
-		t8.setLongClickable(true);
-		t8.setOnLongClickListener(o);
+		TextView takenText = (TextView) findViewById(R.id.eb);
+		takenText.setText(item.dateTime);
+		takenText.setClickable(true);
+		takenText.setLongClickable(true);
+		takenText.setOnLongClickListener(copyListener);
 
-		TextView t9 = (TextView) findViewById(R.id.hb);
-		t9.setText(FormatUtils.concatOptional(item.latitude, item.longitude, ", "));
-		t9.setClickable(true);
-		t9.setLongClickable(true);
-		t9.setOnLongClickListener(o);
+		TextView locationText = (TextView) findViewById(R.id.hb);
+		locationText.setText(FormatUtils.concatOptional(item.latitude, item.longitude, ", "));
+		locationText.setClickable(true);
+		locationText.setLongClickable(true);
+		locationText.setOnLongClickListener(copyListener);
 
-		PhotoView p = new PhotoView(this);
-		FrameLayout p1 = (FrameLayout) findViewById(R.id.ab);
+		PhotoView photoView = new PhotoView(this);
+		FrameLayout photoFrame = (FrameLayout) findViewById(R.id.ab);
 		// Index 0 puts the photo view beneath the other children of the frame.
-		p1.addView(p, 0, new FrameLayout.LayoutParams(-1, -1));
-		ImageView v = (ImageView) findViewById(R.id.tb);
+		photoFrame.addView(photoView, 0, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
+		ImageView histogramView = (ImageView) findViewById(R.id.tb);
 
 		File f = new File(item.directory, item.name);
 		// The photo view gets the image, and the callback builds the histogram on a separate view.
-		ImageLoader.getInstance().display(p, f.getPath(), 2, true, 
-			new ImageLoadCallback(v));
+		ImageLoader.getInstance().display(photoView, f.getPath(), 2, true, 
+			new ImageLoadCallback(histogramView));
 	}
 
 
@@ -214,8 +214,8 @@ public final class PreviewActivity extends BaseActivity {
 					Object o = t.getContext().getApplicationContext()
 							.getSystemService(Context.CLIPBOARD_SERVICE);
 					if (o instanceof ClipboardManager) {
-						ClipboardManager b = (ClipboardManager) o;
-						b.setPrimaryClip(ClipData.newPlainText("text", s));
+						ClipboardManager clipboard = (ClipboardManager) o;
+						clipboard.setPrimaryClip(ClipData.newPlainText("text", s));
 					}
 				}
 				if (StringUtils.isEmpty(s)) return false;
