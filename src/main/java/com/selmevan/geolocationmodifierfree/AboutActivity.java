@@ -49,13 +49,12 @@ public final class AboutActivity extends BaseActivity {
         findViewById(R.id.n).setOnClickListener(clickListener);
         findViewById(R.id.g).setOnClickListener(clickListener);
         findViewById(R.id.e).setOnClickListener(clickListener);
-        PackageInfo packageInfo = IntentHelper.getPackageInfo2(this, getPackageName());
+        PackageInfo packageInfo = IntentHelper.getPackageInfo(this, getPackageName());
         char[] copyrightChars = {'C', 'o', 'p', 'y', 'r', 'i', 'g', 'h', 't', ' ', 169, ' ', '2', '0', '1', '1', '-', '2', '0', '1', '9', ' ', 'A', 'n', 'a', ' ', 'Q', 'u', 'i', 'n', 'n'};
-        String string = getString(R.string.n);
-        String str = "";
+        String appName = getString(R.string.n);
         // Without package info the version is empty and the label ends in a bare " v".
-        String versionName = packageInfo == null ? str : packageInfo.versionName;
-        ((TextView) findViewById(R.id.o)).setText(string + " v" + versionName);
+        String versionName = packageInfo == null ? "" : packageInfo.versionName;
+        ((TextView) findViewById(R.id.o)).setText(appName + " v" + versionName);
         ((TextView) findViewById(R.id.d)).setText(new String(copyrightChars, 0, 31));
     }
 }

@@ -42,7 +42,7 @@ public final class BackgroundService extends Service {
 
     @Override
     public final int onStartCommand(Intent intent, int flags, int startId) {
-        String str;
+        String title;
         StoppableThread stoppableThread;
         // A null intent starts no worker.
         if (intent == null) {
@@ -51,19 +51,19 @@ public final class BackgroundService extends Service {
         // Only the value 2 runs the item check. Any other value, or a missing extra, runs a file
         // scan.
         if (intent.getIntExtra("SERVICE_MESSAGE", 0) == 2) {
-            str = getString(R.string.rb);
+            title = getString(R.string.rb);
             try {
                 // Both branches use notification id 11129. If startForeground fails, the worker
                 // still starts.
-                startForeground(11129, MessageHelper.buildNotification(getApplicationContext(), MainActivity.class, str, getString(R.string.n), str));
+                startForeground(11129, MessageHelper.buildNotification(getApplicationContext(), MainActivity.class, title, getString(R.string.n), title));
             } catch (Exception unused) {
             }
             stoppableThread = new ItemCheckThread(FileListAdapter.getInstance().items, LocalBroadcastManager.getInstance(this));
         } else {
-            str = getString(R.string.wb);
+            title = getString(R.string.wb);
             try {
-                startForeground(11129, MessageHelper.buildNotification(getApplicationContext(), MainActivity.class, str, getString(R.string.n), str));
-            } catch (Exception unused2) {
+                startForeground(11129, MessageHelper.buildNotification(getApplicationContext(), MainActivity.class, title, getString(R.string.n), title));
+            } catch (Exception unused) {
             }
             stoppableThread = new FileScanThread(FileListAdapter.getInstance().getStorageRoots(), LocalBroadcastManager.getInstance(this));
         }

@@ -36,7 +36,7 @@ public final class IntentHelper {
 	 * Returns null when the package is not installed or the lookup throws, so callers must check
 	 * the result.
 	 */
-	public static PackageInfo getPackageInfo2(final Context context,
+	public static PackageInfo getPackageInfo(final Context context,
 			final String packageName) {
 		try {
 			final PackageManager pm = context.getPackageManager();
@@ -146,12 +146,12 @@ public final class IntentHelper {
 	 * to forcedUrl in a browser.
 	 */
 	private static boolean openInPlayStore(final Context context,
-			final String praApiUrl, final String forcedUrl) {
-		if (context == null || praApiUrl == null || forcedUrl == null) {
+			final String marketUrl, final String forcedUrl) {
+		if (context == null || marketUrl == null || forcedUrl == null) {
 			return false;
 		}
 		final Intent intent = new Intent(Intent.ACTION_VIEW,
-				Uri.parse(praApiUrl));
+				Uri.parse(marketUrl));
 		final PackageManager packageManager = context.getPackageManager();
 		if (packageManager == null) {
 			return openInBrowser(context, forcedUrl);
@@ -275,12 +275,11 @@ public final class IntentHelper {
 		final String packageName = new String(new char[] { 'c', 'o', 'm', '.', 'e', 'x', 'a', 'm', 'p', 'l', 'e', 'd', 'e', 'v', '.', 'p', 'h', 'o', 't', 'o', 'g', 'e', 'o', 'l', 'o', 'c', 'a', 't', 'i', 'o', 'n', 'r', 'e', 'm', 'o', 'v', 'e', 'r', 'f', 'r', 'e', 'e' });
 		final String chooserTitle = context.getString(R.string.sw);
 		final String urlApp = "market://details?id=" + packageName;
-		final String subject = appTitle;
 		final String msg = FormatUtils.joinNonEmptyLines(new CharSequence[] {
 				context.getString(R.string.nb), appTitle, urlApp }).toString();
 		// The message joins the R.string.nb text, the title and the market url, skipping empty
 		// parts; the Facebook entries get only the url.
-		if (shareToSocialApps(context, chooserTitle, subject, msg, urlApp)) {
+		if (shareToSocialApps(context, chooserTitle, appTitle, msg, urlApp)) {
 			return;
 		}
         MessageHelper.showMessage(context, context.getString(R.string.ab));
@@ -346,8 +345,8 @@ public final class IntentHelper {
 			return null;
 		}
 		final String packageName = context.getPackageName();
-		final PackageInfo packageInfo = IntentHelper.getPackageInfo2(context, packageName);
-		// Example result: "Title v1.2 <pkg>". If getPackageInfo2 returns null, this line throws a
+		final PackageInfo packageInfo = IntentHelper.getPackageInfo(context, packageName);
+		// Example result: "Title v1.2 <pkg>". If getPackageInfo returns null, this line throws a
 		// NullPointerException.
 		return context.getString(R.string.n) + " v" + packageInfo.versionName + " <" + packageName + ">";
 	}

@@ -51,10 +51,9 @@ public final class MessageHelper {
 			builder.setContentText(contentText);
 			builder.setVibrate(null);
 			final Intent intent = new Intent(context, clazz);
-			final int flags = 0;
 			// Request code 0 with flags 0 reuses any pending intent that matches, keeping its
 			// original extras.
-			final PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, flags);
+			final PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, 0);
 			builder.setContentIntent(pendingIntent);
 			return builder.build();
 		} else {
@@ -66,8 +65,7 @@ public final class MessageHelper {
 			builder.setContentText(contentText);
 			builder.setVibrate(null);
 			final Intent intent = new Intent(context, clazz);
-			final int flags = 0;
-			final PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, flags);
+			final PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, 0);
 			builder.setContentIntent(pendingIntent);
 			// Older platforms lack build() before API 16, so the older call is used here.
 			return builder.getNotification();
@@ -94,7 +92,7 @@ public final class MessageHelper {
 				snackbar.show();
 				return;
 			}
-			final TextView textView = (TextView) snackbarView.findViewById(R.id.snackbar_text);
+			final TextView textView = snackbarView.findViewById(R.id.snackbar_text);
 			if (textView == null) {
 				snackbar.show();
 				return;
