@@ -89,8 +89,6 @@ public final class BitmapLoader {
 		}
 		if (bitmap == null) {
 			return null;
-		} else if (bitmap == null) {
-			return null;
 		}
 		final float width = bitmap.getWidth();
 		if (width == 0) {
@@ -121,21 +119,21 @@ public final class BitmapLoader {
 			final Object assetManager = assetManagerClass.newInstance();
 			final Method addAssetPathMethod = assetManagerClass.getDeclaredMethod("addAssetPath", String.class);
 			addAssetPathMethod.invoke(assetManager, filePath);
-			final Class<?>[] resourcesArgs2 = new Class[] { assetManagerClass, DisplayMetrics.class, Configuration.class };
-			final Resources outsideResources = Resources.class.getConstructor(resourcesArgs2).newInstance(assetManager, myResources.getDisplayMetrics(), myResources.getConfiguration());
+			final Class<?>[] resourcesArgs = new Class[] { assetManagerClass, DisplayMetrics.class, Configuration.class };
+			final Resources outsideResources = Resources.class.getConstructor(resourcesArgs).newInstance(assetManager, myResources.getDisplayMetrics(), myResources.getConfiguration());
 			final Class<?> packageParserClass = Class.forName("android.content.pm.PackageParser");
 			final Object packageParser = packageParserClass.getConstructor().newInstance();
 			final Method parsePackageMethod = packageParserClass.getDeclaredMethod("parsePackage", File.class, int.class);
 			final Object packageInfo = parsePackageMethod.invoke(packageParser, new File(filePath), 0);
 			final Class<?> packageInfoClass = packageInfo.getClass();
 			final ApplicationInfo applicationInfo = (ApplicationInfo) packageInfoClass.getDeclaredField("applicationInfo").get(packageInfo);
-			final ApkInfo packageInfo2 = applicationInfo == null ? null :
+			final ApkInfo apkInfo = applicationInfo == null ? null :
 					new ApkInfo(applicationInfo.packageName, applicationInfo.icon, applicationInfo.labelRes,
 							(String) packageInfoClass.getDeclaredField("mVersionName").get(packageInfo),
 							(Integer) packageInfoClass.getDeclaredField("mVersionCode").get(packageInfo));
 			// Any reflective failure, or a null applicationInfo, ends in the catch and returns
 			// null.
-			return outsideResources.getDrawable(packageInfo2.icon);
+			return outsideResources.getDrawable(apkInfo.icon);
 		} catch (final Exception e) {
 		}
 		return null;

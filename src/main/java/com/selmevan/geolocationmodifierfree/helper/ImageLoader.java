@@ -99,12 +99,12 @@ public final class ImageLoader implements Handler.Callback {
     }
     
     // 解码位图，此方法运行于加载线程
-    private static Bitmap decodeScaledBitmap(String imagePath, int maxEdge, boolean crop) {
+    private static Bitmap decodeScaledBitmap(String imagePath, int maxEdge, boolean isVideo) {
         if (imagePath == null) {
             return null;
         }
         try {
-            return BitmapLoader.loadThumbnail(imagePath, maxEdge, crop);
+            return BitmapLoader.loadThumbnail(imagePath, maxEdge, isVideo);
         } catch (Exception e) {
             return null;
         }

@@ -11,7 +11,7 @@ public final class IndexAscComparator implements Comparator {
         if (item1 == null || item2 == null) {
             return 0;
         }
-        // Lower index sorts first. Equal indexes fall back to ascending name.
+        // Older files sort first. Equal times fall back to ascending name.
         if (item1.lastModified > item2.lastModified) {
             return 1;
         } else if (item1.lastModified < item2.lastModified) {

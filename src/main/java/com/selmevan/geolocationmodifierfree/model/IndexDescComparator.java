@@ -11,7 +11,7 @@ public final class IndexDescComparator implements Comparator {
         if (item1 == null || item2 == null) {
             return 0;
         }
-        // Higher index sorts first. Equal indexes still fall back to ascending name.
+        // Newer files sort first. Equal times still fall back to ascending name.
         if (item1.lastModified > item2.lastModified) {
             return -1;
         } else if (item1.lastModified < item2.lastModified) {

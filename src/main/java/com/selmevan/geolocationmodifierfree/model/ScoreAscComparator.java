@@ -11,13 +11,13 @@ public final class ScoreAscComparator implements Comparator {
         if (item1 == null || item2 == null) {
             return 0;
         }
-        // Lower score sorts first. Equal scores fall back to ascending name.
+        // Smaller files sort first. Equal sizes fall back to ascending name.
         if (item1.length > item2.length) {
             return 1;
         } else if (item1.length < item2.length) {
             return -1;
         }
-        // Items with the same score and a null name compare as equal.
+        // Items with the same size and a null name compare as equal.
         if (item1.name == null || item2.name == null) {
             return 0;
         }

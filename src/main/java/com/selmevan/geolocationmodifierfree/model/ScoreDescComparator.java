@@ -11,7 +11,7 @@ public final class ScoreDescComparator implements Comparator {
         if (item1 == null || item2 == null) {
             return 0;
         }
-        // Higher score sorts first. Equal scores still fall back to ascending name, not
+        // Larger files sort first. Equal sizes still fall back to ascending name, not
         // descending.
         if (item1.length > item2.length) {
             return -1;

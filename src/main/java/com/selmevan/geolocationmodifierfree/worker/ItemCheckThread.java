@@ -41,9 +41,8 @@ public final class ItemCheckThread extends BroadcastThread {
 	@Override
 	public final void run() {
 		if (items == null || cancelled) return;
-		final List<FileItem> items = this.items;
-		int s = items.size();
-		for (int i = 0; i < s; i++) {
+		int size = items.size();
+		for (int i = 0; i < size; i++) {
 			if (cancelled) return;
 			FileItem item = items.get(i);
 			// Type 1 is a directory group item.

@@ -37,7 +37,7 @@ public final class HistogramDrawable extends Drawable
         int[] pixels = new int[w * h];
         bitmap.getPixels(pixels, 0, w, 0, 0, w, h);
 
-        int[] r = new int[256], g = new int[256], b = new int[256], pl = new int[256];
+        int[] r = new int[256], g = new int[256], b = new int[256], gray = new int[256];
         int maxCount = 0;
 
         for (int i = 0; i < pixels.length; i++)
@@ -56,14 +56,14 @@ public final class HistogramDrawable extends Drawable
             int blueCount = ++b[blue];
             if (blueCount > maxCount) maxCount = blueCount;
 
-            int lumaCount = ++pl[luma];
+            int lumaCount = ++gray[luma];
             if (lumaCount > maxCount) maxCount = lumaCount;
         }
 
         this.redCounts = r;
         this.greenCounts = g;
         this.blueCounts = b;
-        this.lumaCounts = pl;
+        this.lumaCounts = gray;
 		// One shared maximum across all channels keeps the lanes on a common vertical scale, so
 		// their heights compare directly.
 		this.maxCount = maxCount;
@@ -89,7 +89,7 @@ public final class HistogramDrawable extends Drawable
         paint.setStyle(Paint.Style.STROKE);
         paint.setStrokeWidth(0.5f);
         paint.setColor(0xFFCCCCCC);
-        canvas.drawRect((int) left, (int) top, (int) (left + width), (int) (top + height), paint);
+        canvas.drawRect(left, top, left + width, top + height, paint);
 
         paint.setStyle(Paint.Style.FILL);
 

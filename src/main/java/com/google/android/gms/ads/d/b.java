@@ -30,8 +30,8 @@ public final class b extends ViewGroup {
     @Override
     protected final void onLayout(boolean changed, int left, int top, int right, int bottom) {
         View childAt = getChildAt(0);
-        // Visibility 8 is View.GONE, so a gone child gets no layout pass.
-        if (childAt != null && childAt.getVisibility() != 8) {
+        // A gone child gets no layout pass.
+        if (childAt != null && childAt.getVisibility() != View.GONE) {
             int measuredWidth = childAt.getMeasuredWidth();
             int measuredHeight = childAt.getMeasuredHeight();
             // Center the single child inside this view.
@@ -49,7 +49,7 @@ public final class b extends ViewGroup {
         int height;
         AdSize adSize;
         View childAt = getChildAt(0);
-        if (childAt == null || childAt.getVisibility() == 8) {
+        if (childAt == null || childAt.getVisibility() == View.GONE) {
             // Without a visible child, fall back to the configured ad size.
             int adWidth = 0;
             try {
