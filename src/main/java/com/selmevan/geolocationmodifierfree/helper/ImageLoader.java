@@ -313,11 +313,11 @@ public final class ImageLoader implements Handler.Callback {
             Bitmap bitmap = null;
             CacheEntry entry;
             DisplayRequest request;
-            for (Entry<ImageView, DisplayRequest> entry1 : pendingViews.entrySet()) {
-                if (entry1 == null) {
+            for (Entry<ImageView, DisplayRequest> pending : pendingViews.entrySet()) {
+                if (pending == null) {
                     continue;
                 }
-                request = entry1.getValue();
+                request = pending.getValue();
                 if (request == null || request.path == null) {
                     continue;
                 }
@@ -359,7 +359,7 @@ public final class ImageLoader implements Handler.Callback {
                 }
                 entry.state = 2;
                 Message m = ImageLoader.this.handler.obtainMessage(80050203);
-                m.obj = entry1;
+                m.obj = pending;
                 ImageLoader.this.handler.sendMessageDelayed(m, 0L);
             }
             ImageLoader.this.handler.sendEmptyMessageDelayed(80050202, 0L);

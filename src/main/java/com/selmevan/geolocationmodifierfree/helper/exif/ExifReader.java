@@ -309,10 +309,10 @@ public final class ExifReader {
             file.readFully(buffer, 0, 12); // read one ifd entry
             int tagId = readU16(buffer, 0, big_endian);
             int tagType = readU16(buffer, 2, big_endian);
-            int tagCount_ = readU32(buffer, 4, big_endian);
+            int componentCount = readU32(buffer, 4, big_endian);
             // Entries with more than 256 components are skipped. This keeps dataSize within the
             // 8196-byte buffer for every type handled here, since 256 times 8 is 2048.
-            if (tagCount_ > 256)
+            if (componentCount > 256)
                 continue; // ignore too big
             int data = readU32(buffer, 8, big_endian);
             switch (tagId) {
@@ -335,18 +335,18 @@ public final class ExifReader {
                         case TIFF_BYTE:
                         case TIFF_ASCII:
                         case TIFF_UNDEFINED:
-                            dataSize = tagCount_ * 1;
+                            dataSize = componentCount * 1;
                             break;
                         case TIFF_USHORT:
-                            dataSize = tagCount_ * 2;
+                            dataSize = componentCount * 2;
                             break;
                         case TIFF_ULONG:
                         case TIFF_LONG:
-                            dataSize = tagCount_ * 4;
+                            dataSize = componentCount * 4;
                             break;
                         case TIFF_ULL:
                         case TIFF_LL:
-                            dataSize = tagCount_ * 8;
+                            dataSize = componentCount * 8;
                             break;
                     }
                     // TIFF stores values of up to 4 bytes inside the entry itself. Longer values
@@ -354,14 +354,14 @@ public final class ExifReader {
                     // so that the next entry is read in order.
                     boolean needRead = dataSize > 4;
                     int dataCursor = 0;
-                    long backUp = -1;
+                    long valueOffset = -1;
                     if (needRead) {
                         // value does not fit in the entry, read it from its offset
-                        backUp = tiffStart + data;
+                        valueOffset = tiffStart + data;
                         // store current position
                         long currentOffset = file.getFilePointer();
                         // read value
-                        file.seek(backUp);
+                        file.seek(valueOffset);
                         file.readFully(buffer, 0, Math.min(dataSize, buffer.length));
                         // restore to previous position
                         file.seek(currentOffset);
@@ -376,12 +376,12 @@ public final class ExifReader {
                         case TIFF_ASCII:
                             // ASCII counts include the trailing NUL, and trim() removes it along
                             // with padding spaces.
-                            str = new String(buffer, dataCursor, tagCount_).trim();
+                            str = new String(buffer, dataCursor, componentCount).trim();
                             break;
                         case TIFF_BYTE:
                         case TIFF_UNDEFINED: {
                             StringBuilder sb = new StringBuilder();
-                            for (int index = tagCount_ - 1, index_ = 0; index_ < tagCount_; index_++) {
+                            for (int index = componentCount - 1, index_ = 0; index_ < componentCount; index_++) {
                                 sb.append((int) buffer[dataCursor++]);
                                 if (index_ < index)
                                     sb.append(',');
@@ -391,7 +391,7 @@ public final class ExifReader {
                         }
                         case TIFF_USHORT: {
                             StringBuilder sb = new StringBuilder();
-                            for (int index = tagCount_ - 1, index_ = 0; index_ < tagCount_; index_++) {
+                            for (int index = componentCount - 1, index_ = 0; index_ < componentCount; index_++) {
                                 sb.append(readU16(buffer, dataCursor, big_endian));
                                 if (index_ < index)
                                     sb.append(',');
@@ -403,7 +403,7 @@ public final class ExifReader {
                         case TIFF_ULONG:
                         case TIFF_LONG: {
                             StringBuilder sb = new StringBuilder();
-                            for (int index = tagCount_ - 1, index_ = 0; index_ < tagCount_; index_++) {
+                            for (int index = componentCount - 1, index_ = 0; index_ < componentCount; index_++) {
                                 sb.append(readU32(buffer, dataCursor, big_endian));
                                 if (index_ < index)
                                     sb.append(',');
@@ -415,7 +415,7 @@ public final class ExifReader {
                         case TIFF_ULL: // ulong/ulong
                         case TIFF_LL: {
                             StringBuilder sb = new StringBuilder();
-                            for (int index = tagCount_ - 1, index_ = 0; index_ < tagCount_; index_++) {
+                            for (int index = componentCount - 1, index_ = 0; index_ < componentCount; index_++) {
                                 sb.append(readU32(buffer, dataCursor, big_endian));
                                 sb.append('/');
                                 dataCursor += 4;
@@ -432,7 +432,7 @@ public final class ExifReader {
                     // For the paired date and ISO tags, getTag then falls back to the other
                     // tag.
                     if (!StringUtils.isEmpty(str))
-                        tags.put(tagId, new Tag(tagId, tagType, tagCount_, backUp, str, needRead));
+                        tags.put(tagId, new Tag(tagId, tagType, componentCount, valueOffset, str, needRead));
                     break;
                 // 分目录
                 case TAG_EXIF_OFFSET:

@@ -177,7 +177,7 @@ public final class SequentialFadeAnimator implements Animation.AnimationListener
     }
 
     @Override
-    public final void onAnimationEnd(Animation p1)
+    public final void onAnimationEnd(Animation animation)
     {
         // Also catches an end callback that arrives after the index has left the list, so it
         // cannot start another step.
@@ -192,10 +192,10 @@ public final class SequentialFadeAnimator implements Animation.AnimationListener
     }
 
     @Override
-    public final void onAnimationRepeat(Animation p1) {
+    public final void onAnimationRepeat(Animation animation) {
     }
 
     @Override
-    public final void onAnimationStart(Animation p1) {
+    public final void onAnimationStart(Animation animation) {
     }
 }
